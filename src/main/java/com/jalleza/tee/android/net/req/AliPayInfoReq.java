@@ -1,0 +1,29 @@
+package com.jalleza.tee.android.net.req;
+
+import java.io.Serializable;
+
+public class AliPayInfoReq implements Serializable {
+
+    private int userId;
+
+    /**
+     * Starts at 2 unless overwritten, the same default as VersionInfoReq.guestType.
+     */
+    private int guestType = 2;
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public int getGuestType() {
+        return guestType;
+    }
+
+    public void setGuestType(int guestType) {
+        this.guestType = guestType;
+    }
+}
