@@ -15,6 +15,7 @@ public class Config extends BaseConfig{
 	public static String TEE_PIC_URL_HEADER = "";
 	public static String ALI_PAY_URL = "";
 	public static String ALI_PAY_TEST_URL = "";
+	public static String BILL_NOTIFY_URL = "";
 	
 	/**
 	 * Call this before reading any field, since each stays empty until then. Most values are
@@ -33,6 +34,7 @@ public class Config extends BaseConfig{
 		TEE_PIC_URL_HEADER = BASE_URL + getProperties("teePicUrl", TEE_PIC_URL_HEADER);
 		ALI_PAY_URL = BASE_URL + getProperties("aliPayUrl", ALI_PAY_URL);
 		ALI_PAY_TEST_URL = getProperties("aliPayTestUrl", ALI_PAY_TEST_URL);
+		BILL_NOTIFY_URL = BASE_URL + getProperties("billNotifyUrl", BILL_NOTIFY_URL);
 	}
 	
 }

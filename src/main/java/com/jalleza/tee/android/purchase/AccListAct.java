@@ -53,7 +53,7 @@ public class AccListAct extends Activity implements OnEntrustListener{
 			switch (msg.what) {
 			case SIGN_LOAD_FINISH:
 				records.clear();
-				records.addAll(DataBaseHelper.getInstance().select("getAccRecordsByOwner", user.getUserId()));
+				records.addAll((List<AccRecord>) DataBaseHelper.getInstance().select("getAccRecordsByOwner", user.getUserId()));
 				adapter.notifyDataSetChanged();
 				break;
 			default:

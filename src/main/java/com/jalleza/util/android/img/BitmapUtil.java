@@ -6,6 +6,7 @@ import android.util.LruCache;
 import com.jalleza.util.android.base.BaseApplication;
 import com.jalleza.util.android.log.LogUtil;
 import com.jalleza.util.android.system.SystemManager;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -114,7 +114,7 @@ public class FixGridLayout extends ViewGroup {
         final int measuredWidthAndState = resolveSizeAndState(Math.max(measuredWidth, getSuggestedMinimumWidth()), widthMeasureSpec, maxChildState);
         // Child states are shifted into the height bits, as resolveSizeAndState expects for the
         // vertical axis.
-        final int measuredHeightAndState = resolveSizeAndState(Math.max(heightSize, getSuggestedMinimumHeight()), heightMeasureSpec, maxChildState << View.MEASURED_HEIGHT_SHIFT);
+        final int measuredHeightAndState = resolveSizeAndState(Math.max(heightSize, getSuggestedMinimumHeight()), heightMeasureSpec, maxChildState << View.MEASURED_HEIGHT_STATE_SHIFT);
         setMeasuredDimension(measuredWidthAndState, measuredHeightAndState);
     }
 

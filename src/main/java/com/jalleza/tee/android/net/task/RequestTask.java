@@ -55,7 +55,8 @@ public class RequestTask extends RequestTaskTest {
         messageConverts.add(new MappingJackson2HttpMessageConverter());
         messageConverts.add(new GsonHttpMessageConverter());
         messageConverts.add(new StringHttpMessageConverter());
-        RestTemplate restTemplate = new RestTemplate(messageConverts);
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.setMessageConverters(messageConverts);
         // 追加httpcomponents支持
         HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
         restTemplate.setRequestFactory(requestFactory);
@@ -80,12 +81,17 @@ public class RequestTask extends RequestTaskTest {
                         }
                         if (result != null && result.getResponseBody() != null) {
                             // 添加缓存
-                            NetworkCache networkCache = new NetworkCache();
-                            networkCache.setParams(request.getUrl()
-                                    + ((ParamsBean) request.getRequestParams()).getRequestHeader().getOptcode()
-                                    + GsonUtil.toJson(((ParamsBean) request.getRequestParams()).getRequestBody()));
-                            networkCache.setResponse(result.getResponseBody().toString());
-                            DataBaseHelper.getInstance().insert("addCache", networkCache);
+                            try {
+                                NetworkCache networkCache = new NetworkCache();
+                                networkCache.setParams(request.getUrl()
+                                        + ((ParamsBean) request.getRequestParams()).getRequestHeader().getOptcode()
+                                        + GsonUtil.toJson(((ParamsBean) request.getRequestParams()).getRequestBody()));
+                                networkCache.setResponse(result.getResponseBody().toString());
+                                DataBaseHelper.getInstance().insert("addCache", networkCache);
+                            } catch (Exception e) {
+                                // A failed cache write must not drop the answer parsed below.
+                                LogUtil.e(TAG, e.toString());
+                            }
                         }
                         if (result != null && result.getResponseBody() != null && request.getResponseClazz() != null) {
                             if (result.getResponseBody().isArray()) {

@@ -55,7 +55,8 @@ public class UploadPicTask extends RequestTask {
         messageConverts.add(new GsonHttpMessageConverter());
         messageConverts.add(new StringHttpMessageConverter());
         messageConverts.add(new FormHttpMessageConverter());
-        RestTemplate restTemplate = new RestTemplate(messageConverts);
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.setMessageConverters(messageConverts);
         // 追加httpcomponents支持
         HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
         restTemplate.setRequestFactory(requestFactory);

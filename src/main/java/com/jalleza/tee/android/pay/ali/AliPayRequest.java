@@ -1,6 +1,11 @@
 package com.jalleza.tee.android.pay.ali;
 
+import android.os.Handler;
+
+import com.alipay.sdk.app.PayTask;
 import com.jalleza.tee.android.base.Config;
+import com.jalleza.tee.android.bean.BillDetail;
+import com.jalleza.tee.android.bean.BillInfo;
 import com.jalleza.util.android.log.LogUtil;
 import com.jalleza.util.android.string.StringUtil;
 
@@ -33,10 +38,13 @@ public class AliPayRequest implements Serializable {
 
 	private float price;
 
+	/* 接收支付宝返回信息的地址, ALI_PAY_URL unless getPayResult is given another one */
+	private String notifyUrl = NOTIFY_URL;
+
 	public AliPayRequest(String orderNo, String subject, String body,
 			float price) throws IllegalArgumentException {
 
-		if (StringUtil.isEmailAddress(orderNo) || !(price > 0f)) {
+		if (StringUtil.isEmpty(orderNo) || !(price > 0f)) {
 			throw new IllegalArgumentException(
 					"orderNo can not be null and price must bigger than 0");
 		}
@@ -79,7 +87,7 @@ public class AliPayRequest implements Serializable {
 				.append(body != null ? body : "")
 				.append("\"") /* 商户网站商品简单描述 */
 				.append("&total_fee=\"").append(price).append("\"") /* 商品金额 */
-				.append("&notify_url=\"").append(NOTIFY_URL).append("\"") /* 接收支付宝返回信息的地址 */
+				.append("&notify_url=\"").append(notifyUrl).append("\"") /* 接收支付宝返回信息的地址 */
 
 				.append("&service=\"").append(SERVICE).append("\"")
 				.append("&payment_type=\"")
@@ -105,5 +113,38 @@ public class AliPayRequest implements Serializable {
 
 	private String getSignType() {
 		return "sign_type=\"RSA\"";
+	}
+
+	/**
+	 * Builds and signs the order string of the bill and runs the Alipay payment (blocking: call it
+	 * off the UI thread). The caller posts the returned string itself, so handler and what are
+	 * not used here.
+	 * 
+	 * @return the PayTask result "resultStatus={...};memo={...};result={...}"; status 4000 when
+	 *         the order could not be built or signed (a bad key makes the sign null and the URL
+	 *         encoding throw)
+	 */
+	public static String getPayResult(PayTask payTask, Handler handler, int what, BillInfo info,
+			String notifyUrl) {
+		try {
+			StringBuilder body = new StringBuilder();
+			if (info.getList() != null) {
+				for (BillDetail detail : info.getList()) {
+					if (body.length() > 0) {
+						body.append(',');
+					}
+					body.append(detail.getTeeName()).append(" x").append(detail.getTeeCount());
+				}
+			}
+			AliPayRequest request = new AliPayRequest(info.getBillNo(), "Tee " + info.getBillNo(),
+					body.toString(), (float) info.getBillTotal());
+			if (StringUtil.isNotEmpty(notifyUrl)) {
+				request.notifyUrl = notifyUrl;
+			}
+			return payTask.pay(request.getRequestParams());
+		} catch (Exception e) {
+			LogUtil.e(TAG, e.getMessage(), e);
+			return "resultStatus={4000};memo={" + e.getMessage() + "};result={}";
+		}
 	}
 }

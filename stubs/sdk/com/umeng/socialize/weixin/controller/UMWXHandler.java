@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Umeng social share SDK class com.umeng.socialize.weixin.controller.UMWXHandler
+ * (WeChat / WeChat Moments handler).
+ */
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class UMWXHandler extends UMSsoHandler {
+
+    private boolean toCircle;
+
+    public UMWXHandler(Context context, String appId, String appSecret) {
+    }
+
+    public void setToCircle(boolean toCircle) {
+        this.toCircle = toCircle;
+    }
+}
