@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import com.jalleza.tee.android.base.Config;
 import com.jalleza.tee.backend.Backend;
 
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,10 +31,30 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The backend replacement on the port of res/raw/config, started once for the JVM. */
+    /**
+     * The backend replacement on the port of res/raw/config, started once for the JVM. When that port is
+     * taken (another run on this machine), it takes a free one and the app's config URLs follow it.
+     */
     public static synchronized Backend backend() {
-        if (backend == null) {
-            backend = Backend.start();
+        if (backend == null || backend != Backend.current()) {
+            try {
+                backend = Backend.current() != null ? Backend.current() : Backend.start();
+            } catch (IllegalStateException portTaken) {
+                backend = Backend.start(0);
+            }
+        }
+        String configured = Config.BASE_URL;
+        if (!configured.isEmpty() && !configured.equals(backend.baseUrl())) {
+            for (Field field : Config.class.getFields()) {
+                try {
+                    Object value = field.get(null);
+                    if (value instanceof String && ((String) value).startsWith(configured)) {
+                        field.set(null, backend.baseUrl() + ((String) value).substring(configured.length()));
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         return backend;
     }
