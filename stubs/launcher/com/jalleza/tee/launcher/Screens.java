@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,11 +60,12 @@ public final class Screens {
         return backend;
     }
 
-    /** Runs the main looper until the condition holds; false after the timeout. */
+    /** Runs the main looper (its clock moving 20 ms a step) until the condition holds; false after the timeout. */
     public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock moves with real time, so delayed messages run as on a device.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
