@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.jalleza.tee.android.base.Config;
 import com.jalleza.tee.backend.Backend;
+import com.jalleza.util.android.base.BaseConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +39,7 @@ public final class Screens {
      * taken (another run on this machine), it takes a free one and the app's config URLs follow it.
      */
     public static synchronized Backend backend() {
+        quiet(15000);
         if (backend == null || backend != Backend.current()) {
             try {
                 backend = Backend.current() != null ? Backend.current() : Backend.start();
@@ -79,6 +82,15 @@ public final class Screens {
                 return false;
             }
         }
+    }
+
+    /**
+     * Waits until the app's background tasks (of this test or an earlier one in the JVM) have finished and
+     * their results have run on the main looper.
+     */
+    public static boolean quiet(long timeoutMs) {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseConfig.UNLIMIT_EXECUTOR;
+        return waitUntil(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle(), timeoutMs);
     }
 
     /** Lets the app's tasks and the looper run for a while. */

@@ -129,5 +129,13 @@ class FilterDownLoadFinishListener implements DownLoadTask.DownLoadFinishListene
 	 */
 	@Override
 	public void responseCallBack(Object response) {
+		// As for tees: the listener that empties the shared list reports and reloads the filters.
+		infos.remove(info);
+		if (infos.isEmpty()) {
+			if (callBack != null) {
+				callBack.onEntrust();
+			}
+			FilterUtils.reloadFilters();
+		}
 	}
 }

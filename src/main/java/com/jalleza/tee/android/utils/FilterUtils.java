@@ -42,6 +42,15 @@ public class FilterUtils {
 		return infos;
 	}
 
+	/**
+	 * Reloads only when a list is already loaded, as TeeUtils.reloadTees does.
+	 */
+	static void reloadFilters() {
+		if (infos != null) {
+			infos = initFilterInfos();
+		}
+	}
+
 	private static List<FilterInfo> initFilterInfos() {
 		List<FilterInfo> infos = (List<FilterInfo>) DataBaseHelper.getInstance().select(
 				"getAllFilterInfo", null);

@@ -205,7 +205,7 @@ public class InfoUtil {
 			if (lastTime == null) {
 				tmpList.add(tmp);
 				final FilterInfo info = initInfos.get(tmp.getFilterId());
-				if (info == null || !DateUtil.formatDateTime(tmp.getAttachTime()).after(DateUtil.formatDate(info.getAttachTime()))) {
+				if (info == null || DateUtil.formatDateTime(tmp.getAttachTime()).after(DateUtil.formatDateTime(info.getAttachTime()))) {
 					req.setUrl(UrlResolver.getAttachpath(tmp.getFilterUrl()));
 					task = new DownLoadTask(l, l);
 				} else {

@@ -102,8 +102,10 @@ class TeeDownLoadFinishListener implements DownLoadTask.DownLoadFinishListener, 
 		// Only the listener that empties the shared list fires the callback and then reloads the
 		// tees.
 		infos.remove(info);
-		if (infos.isEmpty() && callBack != null) {
-			callBack.onEntrust();
+		if (infos.isEmpty()) {
+			if (callBack != null) {
+				callBack.onEntrust();
+			}
 			TeeUtils.reloadTees();
 		}
 	}

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.jalleza.tee.android.MainActivity;
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.home.HomeAct;
 import com.jalleza.tee.launcher.Screens;
@@ -49,5 +52,12 @@ public class StartTest {
 
         Screens.launch(WelcomeAct.class, null);
         assertEquals(HomeAct.class.getName(), Screens.nextStarted(15000).getComponent().getClassName());
+    }
+
+    @Test
+    public void mainActivityOpens() {
+        MainActivity main = Screens.launch(MainActivity.class, null);
+        assertTrue(main.findViewById(R.id.show_img) instanceof ImageView);
+        assertEquals("Test", ((TextView) main.findViewById(R.id.comm_title_middle_tv)).getText().toString());
     }
 }

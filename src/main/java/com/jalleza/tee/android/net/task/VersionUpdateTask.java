@@ -41,7 +41,7 @@ public class VersionUpdateTask extends AsyncTask {
     }
 
     public static void update(VersionInfoResp resp) {
-        if (instance == null || instance.isCancelled()) {
+        if (instance == null || instance.isCancelled() || instance.getStatus() == AsyncTask.Status.FINISHED) {
             instance = new VersionUpdateTask(resp);
             if (SystemManager.isAboveHoneycomb()) {
                 instance.executeOnExecutor(Config.UNLIMIT_EXECUTOR);
