@@ -623,7 +623,8 @@ final class Ops {
     }
 
     private Reply feedback(JsonObject b, int me) {
-        if (text(b, "feedbackMsg").isEmpty()) {
+        // the app needs a title; the message may be empty (FeedbackAct.checkParams)
+        if (text(b, "feedbackTitle").isEmpty()) {
             return err(BAD, "empty feedback");
         }
         Store.Feedback f = new Store.Feedback();

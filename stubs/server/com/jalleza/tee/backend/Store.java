@@ -202,6 +202,8 @@ public final class Store {
         User carol = addUser(CAROL_EMAIL, CAROL_PASSWD, "Carol");
         carol.authId = CAROL_QQ;
         carol.authAccount = CAROL_QQ;
+        // the picture the Tencent stand-in answers as figureurl_qq_2 (Tencent.testFigureUrl)
+        Art.write(file("img", "qq/figure.png"), Art.avatar(4242L));
         follow(BOB, ALICE);
         follow(CAROL, ALICE);
         follow(ALICE, BOB);

@@ -144,4 +144,17 @@ public class UserInfo implements Serializable {
     public void setUserBirthday(String userBirthday) {
         this.userBirthday = userBirthday;
     }
+
+    /**
+     * Equal by userId: UserListAct removes a user from lists that may have been reloaded since.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof UserInfo && userId == ((UserInfo) o).getUserId());
+    }
+
+    @Override
+    public int hashCode() {
+        return userId;
+    }
 }

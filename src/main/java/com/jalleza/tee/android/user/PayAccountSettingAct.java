@@ -112,6 +112,9 @@ public class PayAccountSettingAct extends Activity implements View.OnClickListen
                         accounts.add(tmp);
                     }
                 }
+                if (!accounts.contains(tmp)) {
+                    accounts.add(tmp);
+                }
                 PayAccountBean req = new PayAccountBean(LoginInfoUtil.getLoginInfo().getUserId(),
                         accounts, new Date());
                 // 存入数据库
