@@ -666,7 +666,6 @@ public class DesignMainAct extends Activity implements OnClickListener,
                 params.width = (int) (params.height * 0.56810033f);
             }
 
-            filterImg.setImageBitmap(null);
             defineImg.setImageBitmap(null);
 
             // MATRIX scale type is what lets drag and zoom act through setImageMatrix.

@@ -36,6 +36,7 @@ import com.jalleza.util.android.widget.annotation.AutoInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -254,7 +255,7 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
             workBuyCountTv.setText("" + workInfo.getBuyCount());
             authorName.setText(workInfo.getUserName() != null ? workInfo.getUserName() : getString(R.string.no_set_tips));
             ImageLoader.getInstance().displayImage(UrlResolver.resolveImage(workInfo.getUserPic()), authorImg);
-            List<TeeInfo> teeInfos = TeeUtils.getAllTees();
+            List<TeeInfo> teeInfos = new ArrayList<TeeInfo>(TeeUtils.getAllTees());
             TeeInfo own = null;
             for (int i = 0; i < teeInfos.size(); i++) {
                 // Prefix match: the work's tee identity begins with its template's identity.
@@ -500,6 +501,7 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
         workShareRelat.setOnClickListener(this);
         previewImg.setOnClickListener(this);
         nextImg.setOnClickListener(this);
+        findViewById(R.id.author_ll).setOnClickListener(this);
     }
 
     @Override
