@@ -25,6 +25,7 @@ import com.jalleza.tee.android.user.LoginAct;
 import com.jalleza.tee.android.user.util.LoginInfoUtil;
 import com.jalleza.tee.backend.Backend;
 import com.jalleza.tee.backend.Store;
+import com.jalleza.tee.launcher.Gallery;
 import com.jalleza.tee.launcher.Screens;
 import com.jalleza.util.android.base.SharePreferencesUtil;
 import com.jalleza.util.android.widget.adapter.BasePagerAdapter;

@@ -26,6 +26,7 @@ import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.bean.TeeInfo;
 import com.jalleza.tee.android.bean.TeeItem;
 import com.jalleza.tee.android.utils.InfoUtil;
+import com.jalleza.tee.launcher.Gallery;
 import com.jalleza.tee.launcher.Screens;
 import com.jalleza.util.android.file.FileUtil;
 import com.jalleza.util.android.widget.CirclePageIndicator;

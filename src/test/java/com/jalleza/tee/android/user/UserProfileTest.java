@@ -9,11 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -33,6 +29,7 @@ import com.jalleza.tee.android.purchase.AccListAct;
 import com.jalleza.tee.android.purchase.BillListAct;
 import com.jalleza.tee.android.widget.DatePicker;
 import com.jalleza.tee.backend.Store;
+import com.jalleza.tee.launcher.Gallery;
 import com.jalleza.tee.launcher.Screens;
 import com.jalleza.util.android.db.framework.DataBaseHelper;
 import com.jalleza.util.android.widget.base.ClickListener;
@@ -93,14 +90,13 @@ public class UserProfileTest {
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "me.png");
         photo.getParentFile().mkdirs();
         writePng(Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888), Color.RED, photo);
-        Robolectric.setupContentProvider(Album.class, "media");
-        Album.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
         click(edit, R.id.header_img);
         menu(edit.getString(R.string.choose_from_photos_tips));
         Intent pick = Screens.nextStarted(WAIT);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+                new Intent().setData(Gallery.add(photo.getPath())));
         Intent crop = Screens.nextStarted(WAIT);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -240,43 +236,6 @@ public class UserProfileTest {
         assertTrue(Screens.waitUntil(() -> fanList.getAdapter().getCount() == 2, WAIT));
         clickRow(fanList, rowOf(fanList, amy.userId), R.id.relation_btn);
         assertTrue(Screens.waitUntil(() -> me.follows.contains(amy.userId), WAIT));
-    }
-
-    /** A media provider answering one picture path for every query. */
-    public static class Album extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{7, path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static NumberPicker wheel(DatePicker picker, int i) {

@@ -1,4 +1,4 @@
-package com.jalleza.tee.android.design;
+package com.jalleza.tee.launcher;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,18 +12,21 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device's media store: scan_file (Android turns the camera's file:// EXTRA_OUTPUT into a media Uri for apps
- * targeting SDK &lt; 30) and the DATA path of an album pick. */
+/**
+ * Stand-in for the device's media store, registered by a test as the "media" provider: it answers
+ * scan_file (Android turns the camera's file:// EXTRA_OUTPUT into a media Uri for apps targeting SDK &lt; 30)
+ * and the DATA path of a picture picked from the album.
+ */
 public class Gallery extends ContentProvider {
-    static final List<String> PATHS = new ArrayList<String>();
+    private static final List<String> PATHS = new ArrayList<String>();
 
     /** The media Uri of a picture file, as the album app answers a pick. */
-    static synchronized Uri add(String path) {
+    public static synchronized Uri add(String path) {
         PATHS.add(path);
         return Uri.parse("content://media/external/images/media/" + PATHS.size());
     }
 
-    static synchronized String path(Uri uri) {
+    public static synchronized String path(Uri uri) {
         return PATHS.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
     }
 
