@@ -1,3 +1,4 @@
+// Stand-in for the device's media store (camera and album pictures in tests).
 package com.jalleza.tee.launcher;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the device: drives the app under Robolectric (see README, stubs/launcher).
 package com.jalleza.tee.launcher;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the device: starts the app from its launcher under Robolectric (README: start the app).
 package com.jalleza.tee.launcher;
 
 import android.app.Activity;

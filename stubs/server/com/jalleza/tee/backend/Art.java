@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: pictures and packages the backend replacement generates and serves.
 package com.jalleza.tee.backend;
 
 import java.awt.BasicStroke;

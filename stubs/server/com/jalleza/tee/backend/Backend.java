@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the HTTP server of the backend replacement (see README, stubs/).
 package com.jalleza.tee.backend;
 
 import com.google.gson.Gson;

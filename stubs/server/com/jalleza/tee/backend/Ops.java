@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the backend replacement's answer to each request optcode.
 package com.jalleza.tee.backend;
 
 import com.google.gson.Gson;

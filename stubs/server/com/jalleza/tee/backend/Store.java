@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the backend replacement's in-memory data and settings.
 package com.jalleza.tee.backend;
 
 import java.io.File;
