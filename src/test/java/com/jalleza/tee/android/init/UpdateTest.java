@@ -72,8 +72,13 @@ public class UpdateTest {
         assertTrue(shadowOf(dialog).isCancelable());
         dialog.findViewById(R.id.comm_dialog_positive_btn).performClick();
 
-        assertEquals(HomeAct.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
-        assertInstallAsked("tee-" + v + ".apk");
+        // home and the install request come in either order (download against the start's DB set-up)
+        Intent first = Screens.nextStarted(15000);
+        Intent second = Screens.nextStarted(15000);
+        assertNotNull(second);
+        Intent home = first.getComponent() != null ? first : second;
+        assertEquals(HomeAct.class.getName(), home.getComponent().getClassName());
+        assertInstallAsked(home == first ? second : first, "tee-" + v + ".apk");
     }
 
     @Test
@@ -105,7 +110,7 @@ public class UpdateTest {
         dialog.findViewById(R.id.comm_dialog_positive_btn).performClick();
         assertTrue(welcome.isFinishing());
 
-        assertInstallAsked("tee-" + v + ".apk");
+        assertInstallAsked(Screens.nextStarted(15000), "tee-" + v + ".apk");
         assertNull(Screens.nextStarted(1000));
     }
 
@@ -128,8 +133,7 @@ public class UpdateTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private void assertInstallAsked(String apk) throws Exception {
-        Intent install = Screens.nextStarted(15000);
+    private void assertInstallAsked(Intent install, String apk) throws Exception {
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
