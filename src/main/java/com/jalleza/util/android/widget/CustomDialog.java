@@ -128,7 +128,9 @@ public class CustomDialog extends Dialog {
     @SuppressWarnings("deprecation")
     private void resetHeight() {
         View view = findViewById(R.id.custom_dialog_parent);
-        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int maxWidth = (int) (mBuilder.mContext.getResources().getDisplayMetrics().widthPixels * 0.9);
+        view.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.UNSPECIFIED);
         int oldheight = view.getMeasuredHeight();
         int oldwidth = view.getMeasuredWidth();
 
@@ -146,7 +148,6 @@ public class CustomDialog extends Dialog {
             rat = 0.4f;
         }
         int minWidth = (int) (mBuilder.mContext.getResources().getDisplayMetrics().widthPixels * rat);
-        int maxWidth = (int) (mBuilder.mContext.getResources().getDisplayMetrics().widthPixels * 0.9);
 
         int width = Math.max(oldwidth, minWidth);
         width = Math.min(width, maxWidth);

@@ -87,6 +87,8 @@ public class UpdateTest {
         store.setVersion(v, 1, "V2." + v, "Skip me");
         Screens.launch(WelcomeAct.class, null);
         Dialog dialog = nextDialog(null);
+        assertShownWhole(dialog, R.id.comm_dialog_content_messages);
+        assertShownWhole(dialog, R.id.comm_dialog_neutral_btn);
         dialog.findViewById(R.id.comm_dialog_neutral_btn).performClick();
         assertEquals(HomeAct.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
         VersionInfoResp skipped = (VersionInfoResp) DataBaseHelper.getInstance().selectOne("getLastVersion", null);
@@ -105,6 +107,7 @@ public class UpdateTest {
         WelcomeAct welcome = Screens.launch(WelcomeAct.class, null);
         Dialog dialog = nextDialog(null);
         assertEquals(welcome.getString(R.string.version_too_old_tips), text(dialog, R.id.comm_dialog_content_messages));
+        assertShownWhole(dialog, R.id.comm_dialog_content_messages);
         assertFalse(shadowOf(dialog).isCancelable());
         assertNotEquals(View.VISIBLE, dialog.findViewById(R.id.comm_dialog_neutral_btn).getVisibility());
         dialog.findViewById(R.id.comm_dialog_positive_btn).performClick();
@@ -127,6 +130,18 @@ public class UpdateTest {
         assertTrue(Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing(), 15000));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every line of the text fits in its view, and the view in the dialog. */
+    private static void assertShownWhole(Dialog dialog, int id) {
+        Screens.settle(100);
+        TextView tv = (TextView) dialog.findViewById(id);
+        View parent = dialog.findViewById(R.id.custom_dialog_parent);
+        int[] at = new int[2], top = new int[2];
+        tv.getLocationInWindow(at);
+        parent.getLocationInWindow(top);
+        assertTrue(tv.getLayout().getHeight() <= tv.getHeight() - tv.getTotalPaddingTop() - tv.getTotalPaddingBottom());
+        assertTrue(at[1] >= top[1] && at[1] + tv.getHeight() <= top[1] + parent.getHeight());
     }
 
     private static String text(Dialog dialog, int id) {
