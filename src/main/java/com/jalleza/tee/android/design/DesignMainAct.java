@@ -518,8 +518,8 @@ public class DesignMainAct extends Activity implements OnClickListener,
                
                 BitmapFactory.decodeFile(tmpPath, options);
                 options.inSampleSize = (int) BitmapUtils
-                        .calculateLoadSize(filterBitmap.getHeight() * 317.0f / 558.0f,
-                                filterBitmap.getHeight(), options.outWidth, options.outHeight);
+                        .calculateLoadSize(filterImg.getHeight() * 317.0f / 558.0f,
+                                filterImg.getHeight(), options.outWidth, options.outHeight);
                 options.inJustDecodeBounds = false;
                 Bitmap bit1 = BitmapFactory.decodeFile(tmpPath, options);
                 defineImg.setImageBitmap(bit1);
@@ -538,8 +538,8 @@ public class DesignMainAct extends Activity implements OnClickListener,
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(tmpPath, options);
                 options.inSampleSize = (int) BitmapUtils
-                        .calculateLoadSize(filterBitmap.getHeight() * 317.0f / 558.0f,
-                                filterBitmap.getHeight(), options.outWidth, options.outHeight);
+                        .calculateLoadSize(filterImg.getHeight() * 317.0f / 558.0f,
+                                filterImg.getHeight(), options.outWidth, options.outHeight);
                 options.inJustDecodeBounds = false;
                 Bitmap bit1 = BitmapFactory.decodeFile(tmpPath, options);
                 Bitmap tmp = tool.handleBitMap(bit1, bit1.getWidth(),

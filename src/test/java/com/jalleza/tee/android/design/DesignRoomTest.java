@@ -111,8 +111,10 @@ public class DesignRoomTest extends DesignFlow {
         int[] orange = {ORANGE, 0xFF757575, 0xFFA59372, 0xFF379BCD, 0xFFFFFFFF, 0xFF3264C8, 0xFF9D270A, ORANGE};
         ViewGroup effects = design.findViewById(R.id.effect_ell);
         assertEquals(orange.length, effects.getChildCount());
+        int loaded = shown(design, R.id.define_img).getHeight();
         for (int i = 0; i < orange.length; i++) {
             effects.getChildAt(i).performClick();
+            assertEquals("effect " + i, loaded, shown(design, R.id.define_img).getHeight());  // as large as saved
             Bitmap work = decode(finish(design).getStringExtra("String"));
             near(orange[i], work.getPixel(158, 150));
             // in the striped half a 13 px mosaic block is one colour only with the mosaic
