@@ -152,12 +152,12 @@ final class Art {
         return png(img);
     }
 
-    /** A square tab icon. */
+    /** A square tab icon, small enough for the tab's height. */
     static byte[] icon(int argb) {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage img = new BufferedImage(28, 28, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = g(img);
         g.setColor(new Color(argb, true));
-        g.fillRoundRect(4, 4, 56, 56, 16, 16);
+        g.fillRoundRect(2, 2, 24, 24, 8, 8);
         g.dispose();
         return png(img);
     }

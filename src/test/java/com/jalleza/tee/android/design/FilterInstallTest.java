@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -52,8 +54,13 @@ public class FilterInstallTest extends DesignFlow {
         ViewGroup tabs = themes.findViewById(R.id.filter_type_ll);
         assertEquals(offered.size(), tabs.getChildCount());
         for (int i = 0; i < offered.size(); i++) {
+            View tab = tabs.getChildAt(i);
+            android.graphics.Bitmap icon = decode(InfoUtil.FILTER_INFO_PATH + offered.get(i).getFilterUrl().replace(".zip", ".png"));
+            assertTrue("tab " + i, icon.getWidth() <= tab.getWidth() && icon.getHeight() <= tab.getHeight());
             if (offered.get(i).getFilterId() == id) {
-                tabs.getChildAt(i).performClick();              // the new package's tab
+                float x = tab.getLeft() + tab.getWidth() / 2f, y = tab.getHeight() / 2f;
+                DesignRoomTest.touch(tabs, MotionEvent.ACTION_DOWN, x, y);  // the new package's tab
+                DesignRoomTest.touch(tabs, MotionEvent.ACTION_UP, x, y);
             }
         }
         Screens.settle(300);

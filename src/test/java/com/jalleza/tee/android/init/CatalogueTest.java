@@ -75,7 +75,7 @@ public class CatalogueTest {
         try {
             Screens.launch(WelcomeAct.class, null);
             assertEquals(HomeAct.class.getName(), Screens.nextStarted(15000).getComponent().getClassName());
-            assertTrue(Screens.waitUntil(() -> tee("tee02") != null && filter(1) != null, 10000));
+            assertTrue(Screens.waitUntil(() -> tee("tee01") != null && tee("tee02") != null && filter(1) != null, 10000));
         } finally {
             for (File f : hidden) {
                 new File(f.getPath() + ".away").renameTo(f);

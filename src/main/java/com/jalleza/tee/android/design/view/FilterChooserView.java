@@ -139,7 +139,7 @@ public class FilterChooserView extends LinearLayout
 			if (params == null)
 			{
 				// Equal weight spreads the buttons evenly across the row.
-				params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				params = new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				((LayoutParams) params).weight = 1;
 				((LayoutParams) params).gravity = Gravity.CENTER_HORIZONTAL;
 			}
