@@ -267,8 +267,9 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
                 }
             }
             if (own != null) {
-                if (own.getItems().size() > 0) {
-                    templateTv.setText(((TeeItem) own.getItems().get(0)).getColor() + " " + own.getTeeName());
+                TeeItem ownItem = (TeeItem) TeeUtils.getTeeInfoByIdentity(workInfo.getTeeIdentity())[1];
+                if (ownItem != null) {
+                    templateTv.setText(ownItem.getColor() + " " + own.getTeeName());
                 } else {
                     templateTv.setText(own.getTeeName());
                 }

@@ -84,7 +84,7 @@ public class WorkInfoTest extends DesignFlow {
         ViewPager pager = info.findViewById(R.id.show_vp);
         TextView template = info.findViewById(R.id.tee_name_tv);
         assertEquals(store().tees.size(), pager.getAdapter().getCount()); // its own template first, then the others
-        assertTrue(template.getText().toString().endsWith("V-neck Tee"));
+        assertEquals("grey V-neck Tee", template.getText().toString());    // the work's own colour
         info.findViewById(R.id.next_btn).performClick();
         Screens.settle(300);
         assertEquals(1, pager.getCurrentItem());
