@@ -61,6 +61,7 @@ public class BillListTest {
         assertEquals("T2015000001", Shop.text(detail, R.id.transaction_no_tv));
         ListView lines = detail.findViewById(R.id.show_lv);
         assertTrue(Shop.await(() -> lines.getChildCount() == 1, 5000));
+        Shop.assertRowsWhole(lines);
         assertEquals("2", Shop.text(lines.getChildAt(0), R.id.tee_count_tv).replaceAll("\\D", ""));
 
         newest.findViewById(R.id.delete_bill_btn).performClick();

@@ -38,12 +38,18 @@ public class SettlementTest {
     public void pickRecentAddressAfterTypedOneWithoutPhoneIsRefused() throws Exception {
         Store.User buyer = Shop.user("Addr");
         Store.Work w = Shop.work(Shop.user("Art"));
-        Store.Bill old = Shop.order(buyer, w, 1);
+        Store.Bill older = Shop.order(buyer, w, 1), old = Shop.order(buyer, w, 1);
+        Shop.api(buyer.userId, "editBill", "{\"userId\":" + buyer.userId + ",\"billId\":" + older.billId
+                + ",\"editType\":\"editAddr\",\"addrId\":0,\"receiverName\":\"Gran\",\"receiverPhone\":\"13900000001\","
+                + "\"receiverAddr\":\"1 Mill Road\",\"receiverEmail\":\"\",\"addrZip\":\"200000\"}");
         Shop.api(buyer.userId, "editBill", "{\"userId\":" + buyer.userId + ",\"billId\":" + old.billId
                 + ",\"editType\":\"editAddr\",\"addrId\":0,\"receiverName\":\"Mum\",\"receiverPhone\":\"13900000002\","
                 + "\"receiverAddr\":\"2 River Lane\",\"receiverEmail\":\"\",\"addrZip\":\"200000\"}");
         SettlementAct settle = Shop.settlement(buyer, w);
         Store.Bill bill = Shop.store().bills.get(settle.info.getBillId());
+        ListView lines = settle.findViewById(R.id.show_lv);
+        assertTrue(Shop.await(() -> lines.getChildCount() == 1, 5000));
+        Shop.assertRowsWhole(lines);
 
         settle.findViewById(R.id.submit_btn).performClick();
         assertEquals(settle.getString(R.string.need_address_tips), Shop.toast());
@@ -52,7 +58,9 @@ public class SettlementTest {
         Intent started = Screens.nextStarted(3000);
         Activity addr = Screens.launch(AddressInputAct.class, started);
         ListView recent = addr.findViewById(R.id.show_lv);
-        assertTrue(Shop.await(() -> recent.getChildCount() == 1, 5000));
+        assertTrue(Shop.await(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2, 5000));
+        Shop.pause(300);
+        Shop.assertRowsWhole(recent);
         assertEquals("Mum", Shop.text(recent.getChildAt(0), R.id.name_tv));
 
         type(addr, R.id.receiver_name_tv, "Dad");

@@ -1,5 +1,6 @@
 package com.jalleza.tee.android.purchase;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,6 +216,15 @@ final class Shop {
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView()).getText().toString();
+    }
+
+    /** Every row of the list is laid out whole inside it. */
+    static void assertRowsWhole(ListView lv) {
+        assertEquals(lv.getAdapter().getCount(), lv.getChildCount());
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = lv.getChildAt(i);
+            assertTrue("row " + i + " of " + lv.getHeight() + " px", row.getTop() >= 0 && row.getBottom() <= lv.getHeight());
+        }
     }
 
     static String text(Activity a, int id) {
