@@ -6,10 +6,13 @@
  *   resultStatus={6001};memo={用户取消};result={}
  * Only a test's own call PayTask.setPaidForTest(true) makes it pay. Then pay(...) first sends the
  * notify Alipay would send (HTTP POST, application/x-www-form-urlencoded, UTF-8) to the order's
- * notify_url with notify_time, notify_type=trade_status_sync, notify_id, sign_type, sign,
+ * notify_url with notify_time, notify_type=trade_status_sync, notify_id, sign_type=RSA, sign,
  * out_trade_no, subject, body, payment_type, trade_no (made up), trade_status=TRADE_SUCCESS,
  * seller_id, buyer_id, buyer_email, total_fee, gmt_create, gmt_payment; and answers
  *   resultStatus={9000};memo={};result={<order string>&success="true"}
+ * The sign is SHA1withRSA over the other non-empty parameters sorted by name as k=v joined with
+ * "&", made with a key pair of the stand-in's own, generated at run time; notifyKey() is its
+ * public half, with which the backend replacement checks the notify.
  * A failed notify is only logged (the payment itself still answers 9000, as with Alipay).
  * pay(...) blocks on the network: call it off the UI thread.
  */
@@ -26,12 +29,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,12 +58,29 @@ public class PayTask {
 
     private static final Random RANDOM = new Random();
 
+    private static final KeyPair KEYS = newKeys();
+
     public PayTask(Activity activity) {
     }
 
     /** Tests only: true makes every following pay(...) succeed, false (the default) cancel. */
     public static void setPaidForTest(boolean paid) {
         paidForTest = paid;
+    }
+
+    /** The public half of the key that signs this stand-in's notifies. */
+    public static PublicKey notifyKey() {
+        return KEYS.getPublic();
+    }
+
+    private static KeyPair newKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String pay(String orderInfo) {
@@ -67,6 +95,24 @@ public class PayTask {
     private static String field(String orderInfo, String key) {
         Matcher m = Pattern.compile("(?:^|&)" + Pattern.quote(key) + "=\"(.*?)\"(?=&|$)").matcher(orderInfo);
         return m.find() ? m.group(1) : "";
+    }
+
+    /** SHA1withRSA, Base64, over the non-empty parameters but sign_type, sorted, as k=v&k=v. */
+    private static String sign(Map<String, String> params) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
+            if (!"sign_type".equals(e.getKey()) && !e.getValue().isEmpty()) {
+                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initSign(KEYS.getPrivate());
+            signature.update(text.toString().getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void sendNotify(String orderInfo) {
@@ -88,7 +134,6 @@ public class PayTask {
         params.put("notify_type", "trade_status_sync");
         params.put("notify_id", Long.toHexString(RANDOM.nextLong()));
         params.put("sign_type", "RSA");
-        params.put("sign", "STANDIN");
         params.put("out_trade_no", field(orderInfo, "out_trade_no"));
         params.put("subject", field(orderInfo, "subject"));
         params.put("body", field(orderInfo, "body"));
@@ -101,6 +146,7 @@ public class PayTask {
         params.put("total_fee", field(orderInfo, "total_fee"));
         params.put("gmt_create", now);
         params.put("gmt_payment", now);
+        params.put("sign", sign(params));
 
         HttpURLConnection conn = null;
         try {

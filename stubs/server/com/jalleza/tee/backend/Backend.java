@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the HTTP server of the backend replacement (see README, stubs/).
 package com.jalleza.tee.backend;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -23,11 +24,15 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
@@ -286,7 +291,10 @@ public final class Backend {
         serve(x, "guests", name);
     }
 
-    /** Alipay-style asynchronous notify: a paid trade marks the bill paid. Answers "success" or "fail". */
+    /**
+     * Alipay-style asynchronous notify: a paid trade, signed with the PayTask stand-in's key and
+     * for the bill's total, marks the bill paid. Answers "success" or "fail".
+     */
     private void notify(HttpExchange x) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
         parseForm(x.getRequestURI().getRawQuery(), form);
@@ -296,13 +304,11 @@ public final class Backend {
         boolean ok;
         synchronized (store) {
             Store.Bill bill = billNo == null ? null : store.billByNo(billNo);
-            ok = bill != null;
-            if (ok && form.get("total_fee") != null && !form.get("total_fee").trim().isEmpty()) {
-                try {
-                    ok = Math.abs(Float.parseFloat(form.get("total_fee")) - bill.billTotal) < 0.005f;
-                } catch (NumberFormatException e) {
-                    ok = false;
-                }
+            try {
+                ok = bill != null && signed(form)
+                        && Math.abs(Float.parseFloat(form.get("total_fee")) - bill.billTotal) < 0.005f;
+            } catch (NullPointerException | NumberFormatException e) {
+                ok = false;
             }
             if (ok && ("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))) {
                 ok = store.payBill(billNo, form.get("trade_no"));
@@ -312,6 +318,24 @@ public final class Backend {
             System.err.println("[backend]   notify " + form + " -> " + ok);
         }
         send(x, 200, "text/plain;charset=UTF-8", (ok ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Alipay's check: the sign covers the other non-empty parameters but sign_type, sorted, as k=v&k=v. */
+    private static boolean signed(Map<String, String> form) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<String, String>(form).entrySet()) {
+            if (!"sign".equals(e.getKey()) && !"sign_type".equals(e.getKey()) && !e.getValue().isEmpty()) {
+                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(PayTask.notifyKey());
+            signature.update(text.toString().getBytes(StandardCharsets.UTF_8));
+            return form.get("sign") != null && signature.verify(Base64.getDecoder().decode(form.get("sign")));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private static void parseForm(String text, Map<String, String> into) throws IOException {

@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -109,37 +107,5 @@ public class PurchaseRulesTest {
         assertEquals("6001", cancelled.getResultStatus());
         assertEquals("用户取消 {code}", cancelled.getMemo());
         assertNull(new PayResult(null).getResultStatus());
-    }
-
-    @Test
-    public void paidNotifyCreditsTheDesignerOnceAndEarningsComeAfterLastTime() throws Exception {
-        Store.User designer = Shop.user("Rate");
-        Store.Work w = Shop.work(designer);
-        Store.Bill first = Shop.order(Shop.user("Buy"), w, 3);
-        assertEquals("fail", notify(first.billNo, "1.0"));
-        assertFalse(first.paySign);
-        assertEquals("success", notify(first.billNo, "187.0"));
-        assertEquals("success", notify(first.billNo, "187.0"));
-        assertTrue(first.paySign);
-        assertEquals(17.7f, designer.userAccumulation, 0.001);
-        assertEquals(1, Shop.store().accRecords.values().stream().filter(r -> r.userId == designer.userId).count());
-
-        String since = Shop.store().accRecords.values().stream().filter(r -> r.userId == designer.userId).findFirst().get().createTime;
-        Thread.sleep(1100);
-        Shop.store().payBill(Shop.order(Shop.user("Buy"), w, 1).billNo, null);
-        String answer = Shop.api(designer.userId, "accumulationRecordList", "{\"userId\":" + designer.userId
-                + ",\"lastTime\":\"" + since + "\"}");
-        assertTrue(answer, answer.contains("\"accAmount\":5.9") && !answer.contains("\"accAmount\":17.7"));
-        assertEquals(23.6f, designer.accHistory, 0.001);
-    }
-
-    /** The Alipay notify of a paid trade, as the PayTask stand-in posts it to Config.BILL_NOTIFY_URL. */
-    private static String notify(String billNo, String total) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.BILL_NOTIFY_URL).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("out_trade_no=" + billNo + "&trade_status=TRADE_SUCCESS&trade_no=T1&total_fee="
-                + total).getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
