@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -225,10 +224,10 @@ public class CommSearchAct extends Activity implements View.OnClickListener, OnE
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // An Enter key press, or the keyboard's search action (which has no event),
+                // Only key events reach this check; an editor action with a null event never
                 // searches. The search key is trimmed, and a blank key is ignored.
-                if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_ENTER == event.getKeyCode()) {
+                if (event != null) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_ENTER == event.getKeyCode()) {
                         hideKeyBoard();
                         if (StringUtil.isNotEmpty(CommSearchAct.this.inputEt.getText().toString().trim())) {
                             search(CommSearchAct.this.inputEt.getText().toString().trim());

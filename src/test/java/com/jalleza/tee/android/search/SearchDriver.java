@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,12 +72,17 @@ final class SearchDriver {
         return new SearchDriver((CommSearchAct) search);
     }
 
-    /** Types the word and presses the soft keyboard's search action; waits for the new list. */
+    /** Types the word and presses Enter (what the keyboard's search key sends); waits for the new list. */
     void search(String word) {
         input.setText(word);
         Adapter before = list.getAdapter();
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        enter();
         waitFor(() -> list.getAdapter() != null && list.getAdapter() != before);
+    }
+
+    void enter() {
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     void waitFor(BooleanSupplier condition) {

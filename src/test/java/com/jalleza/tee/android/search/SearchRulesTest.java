@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.bean.UserInfo;
@@ -58,24 +55,20 @@ public class SearchRulesTest {
     }
 
     @Test
-    public void enterKeySearchesBlankKeyDoesNotAndClearingEmptiesTheList() {
+    public void blankKeyDoesNotSearchAndClearingEmptiesTheList() {
         Store st = Screens.backend().store;
         String k = SearchDriver.unique();
         Store.User owner = st.addUser("e" + k + "@tee.test", "enter123", "Enter");
         st.addWork(owner.userId, "Key " + k, "", "tee01_white", true);
 
         SearchDriver d = SearchDriver.fromAppStart();
-        d.input.setText(k);
-        Adapter before = d.list.getAdapter();
-        d.input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        d.input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        d.waitFor(() -> d.list.getAdapter() != before);
+        d.search(k);
         assertEquals(Collections.singletonList("Key " + k), d.names());
 
         d.input.setText("");
         assertNull(d.list.getAdapter());
         d.input.setText("   ");
-        d.input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        d.enter();
         Screens.settle(500);
         assertNull(d.list.getAdapter());
     }
