@@ -29,13 +29,10 @@ public class SwipeListView extends ListView {
 
     public static final int SWIPE_MODE_DEFAULT = -1;
     public static final int SWIPE_MODE_NONE = 0;
-    public static final int SWIPE_MODE_BOTH = 1;
-    public static final int SWIPE_MODE_RIGHT = 2;
     public static final int SWIPE_MODE_LEFT = 3;
 
     private int swipeMode = SWIPE_MODE_LEFT;
     private float offsetLeft;
-    private float offsetRight;
     private long animationTime;
     private boolean closeAllItemsWhenMoveList = true;
     private int frontViewId;
@@ -56,7 +53,6 @@ public class SwipeListView extends ListView {
 
     // the open row
     private int openedPosition = INVALID_POSITION;
-    private boolean openedToRight;
     private View animatingFront;
 
     private ListAdapter observedAdapter;
@@ -92,7 +88,6 @@ public class SwipeListView extends ListView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeListView);
         swipeMode = a.getInt(R.styleable.SwipeListView_swipeMode, swipeMode);
         offsetLeft = a.getDimension(R.styleable.SwipeListView_swipeOffsetLeft, 0);
-        offsetRight = a.getDimension(R.styleable.SwipeListView_swipeOffsetRight, 0);
         animationTime = a.getInteger(R.styleable.SwipeListView_swipeAnimationTime, (int) animationTime);
         closeAllItemsWhenMoveList = a.getBoolean(R.styleable.SwipeListView_swipeCloseAllItemsWhenMoveList,
                 closeAllItemsWhenMoveList);
@@ -120,13 +115,12 @@ public class SwipeListView extends ListView {
             return;
         }
         int position = openedPosition;
-        boolean fromRight = openedToRight;
         openedPosition = INVALID_POSITION;
         View front = findFront(position);
         if (null != front && front.getTranslationX() != 0) {
-            animateFront(front, 0, position, fromRight);
+            animateFront(front, 0, position);
         } else if (null != swipeListener) {
-            swipeListener.onClosed(position, fromRight);
+            swipeListener.onClosed(position, false);
         }
     }
 
@@ -171,7 +165,7 @@ public class SwipeListView extends ListView {
             if (null == front || front == animatingFront || (swiping && front == downFront)) {
                 continue;
             }
-            float target = first + i == openedPosition ? getOpenTranslation(front, openedToRight) : 0;
+            float target = first + i == openedPosition ? getOpenTranslation(front) : 0;
             if (front.getTranslationX() != target) {
                 front.setTranslationX(target);
             }
@@ -214,19 +208,14 @@ public class SwipeListView extends ListView {
     }
 
     /**
-     * Translation of an open front view: negative when open to the left.
+     * Translation of an open front view, open to the left: negative.
      */
-    private float getOpenTranslation(View front, boolean toRight) {
-        int width = front.getWidth();
-        return toRight ? Math.max(0, width - offsetRight) : Math.min(0, offsetLeft - width);
+    private float getOpenTranslation(View front) {
+        return Math.min(0, offsetLeft - front.getWidth());
     }
 
     private boolean allowsLeft() {
-        return gestureMode == SWIPE_MODE_LEFT || gestureMode == SWIPE_MODE_BOTH || startTranslation < 0;
-    }
-
-    private boolean allowsRight() {
-        return gestureMode == SWIPE_MODE_RIGHT || gestureMode == SWIPE_MODE_BOTH || startTranslation > 0;
+        return gestureMode == SWIPE_MODE_LEFT || startTranslation < 0;
     }
 
     @Override
@@ -276,9 +265,7 @@ public class SwipeListView extends ListView {
         switch (action) {
         case MotionEvent.ACTION_MOVE:
             float translation = startTranslation + ev.getX() - downX;
-            float min = allowsLeft() ? getOpenTranslation(downFront, false) : 0;
-            float max = allowsRight() ? getOpenTranslation(downFront, true) : 0;
-            translation = Math.max(min, Math.min(max, translation));
+            translation = Math.max(getOpenTranslation(downFront), Math.min(0, translation));
             downFront.setTranslationX(translation);
             if (null != swipeListener) {
                 swipeListener.onMove(downPosition, translation);
@@ -333,7 +320,7 @@ public class SwipeListView extends ListView {
         if (gestureMode == SWIPE_MODE_NONE && startTranslation == 0) {
             return false;
         }
-        if ((dx < 0 && !allowsLeft()) || (dx > 0 && !allowsRight())) {
+        if (dx > 0 || !allowsLeft()) {
             return false;
         }
         swiping = true;
@@ -352,9 +339,9 @@ public class SwipeListView extends ListView {
         downX = ev.getX();
         if (null != swipeListener) {
             if (startTranslation == 0) {
-                swipeListener.onStartOpen(downPosition, 0, dx > 0);
+                swipeListener.onStartOpen(downPosition, 0, false);
             } else {
-                swipeListener.onStartClose(downPosition, startTranslation > 0);
+                swipeListener.onStartClose(downPosition, false);
             }
         }
         return true;
@@ -375,33 +362,23 @@ public class SwipeListView extends ListView {
                 velocityTracker.computeCurrentVelocity(1000);
                 velocityX = velocityTracker.getXVelocity();
             }
-            float min = allowsLeft() ? getOpenTranslation(front, false) : 0;
-            float max = allowsRight() ? getOpenTranslation(front, true) : 0;
+            float min = getOpenTranslation(front);
             if (Math.abs(velocityX) > minFlingVelocity) {
-                if (velocityX < 0) {
-                    target = translation > 0 ? 0 : min;
-                } else {
-                    target = translation < 0 ? 0 : max;
-                }
-            } else if (translation < 0) {
-                target = translation < min / 2 ? min : 0;
-            } else if (translation > 0) {
-                target = translation > max / 2 ? max : 0;
+                target = velocityX < 0 ? min : 0;
             } else {
-                target = 0;
+                target = translation < min / 2 ? min : 0;
             }
         }
         int position = downPosition;
         if (target != 0) {
             openedPosition = position;
-            openedToRight = target > 0;
         } else if (openedPosition == position) {
             openedPosition = INVALID_POSITION;
         }
-        animateFront(front, target, position, startTranslation > 0 || translation > 0);
+        animateFront(front, target, position);
     }
 
-    private void animateFront(final View front, final float target, final int position, final boolean right) {
+    private void animateFront(final View front, final float target, final int position) {
         animatingFront = front;
         front.animate().cancel();
         front.animate().translationX(target).setDuration(animationTime).setListener(new AnimatorListenerAdapter() {
@@ -426,9 +403,9 @@ public class SwipeListView extends ListView {
                 }
                 if (null != swipeListener) {
                     if (target == 0) {
-                        swipeListener.onClosed(position, right);
+                        swipeListener.onClosed(position, false);
                     } else {
-                        swipeListener.onOpened(position, target > 0);
+                        swipeListener.onOpened(position, false);
                     }
                 }
             }

@@ -13,43 +13,20 @@ import com.jalleza.tee.android.R;
 
 /**
  * A bar under the bound ViewPager, one page wide (view width / page count), that follows the pager
- * while it scrolls. With fades on, the bar fades out fadeDelay ms after the pager stops, over
- * fadeLength ms.
+ * while it scrolls.
  */
 public class UnderlinePageIndicator extends View implements PageIndicator {
 
     private static final int DEFAULT_SELECTED_COLOR = 0xFF33B5E5;
-    private static final int DEFAULT_FADE_DELAY = 300;
-    private static final int DEFAULT_FADE_LENGTH = 400;
-    /** Time between two fade steps, in ms */
-    private static final int FADE_FRAME_MS = 30;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean fades;
-    private int fadeDelay;
-    private int fadeLength;
-    private int fadeBy;
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
     private int currentPage;
     private float positionOffset;
-
-    private final Runnable fadeRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (!fades) {
-                return;
-            }
-            int alpha = Math.max(paint.getAlpha() - fadeBy, 0);
-            paint.setAlpha(alpha);
-            invalidate();
-            if (alpha > 0) {
-                postDelayed(this, FADE_FRAME_MS);
-            }
-        }
-    };
 
     public UnderlinePageIndicator(Context context) {
         this(context, null);
@@ -63,28 +40,14 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UnderlinePageIndicator, defStyle, 0);
         paint.setColor(a.getColor(R.styleable.UnderlinePageIndicator_selectedColor, DEFAULT_SELECTED_COLOR));
-        fadeDelay = a.getInteger(R.styleable.UnderlinePageIndicator_fadeDelay, DEFAULT_FADE_DELAY);
-        setFadeLength(a.getInteger(R.styleable.UnderlinePageIndicator_fadeLength, DEFAULT_FADE_LENGTH));
-        setFades(a.getBoolean(R.styleable.UnderlinePageIndicator_fades, true));
         a.recycle();
     }
 
-    private void setFadeLength(int length) {
-        fadeLength = Math.max(length, FADE_FRAME_MS);
-        fadeBy = Math.max(1, 0xFF / (fadeLength / FADE_FRAME_MS));
-    }
-
     /**
-     * Turns fading on or off; off shows the bar all the time.
+     * Whether the bar should fade; the bar itself always shows.
      */
     public void setFades(boolean fades) {
         this.fades = fades;
-        removeCallbacks(fadeRunnable);
-        paint.setAlpha(0xFF);
-        if (fades) {
-            postDelayed(fadeRunnable, fadeDelay);
-        }
-        invalidate();
     }
 
     private int getPageCount() {
@@ -153,13 +116,6 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         currentPage = position;
         this.positionOffset = positionOffset;
-        if (fades) {
-            removeCallbacks(fadeRunnable);
-            paint.setAlpha(0xFF);
-            if (positionOffsetPixels == 0 && scrollState == ViewPager.SCROLL_STATE_IDLE) {
-                postDelayed(fadeRunnable, fadeDelay);
-            }
-        }
         invalidate();
         if (null != listener) {
             listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -172,11 +128,6 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
             currentPage = position;
             positionOffset = 0;
             invalidate();
-            if (fades) {
-                removeCallbacks(fadeRunnable);
-                paint.setAlpha(0xFF);
-                postDelayed(fadeRunnable, fadeDelay);
-            }
         }
         if (null != listener) {
             listener.onPageSelected(position);
@@ -186,10 +137,6 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
     @Override
     public void onPageScrollStateChanged(int state) {
         scrollState = state;
-        if (fades && state == ViewPager.SCROLL_STATE_IDLE) {
-            removeCallbacks(fadeRunnable);
-            postDelayed(fadeRunnable, fadeDelay);
-        }
         if (null != listener) {
             listener.onPageScrollStateChanged(state);
         }

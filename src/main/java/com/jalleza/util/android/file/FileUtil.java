@@ -46,38 +46,16 @@ public class FileUtil {
         // do nothing
     }
 
-    /**
-     * The application context: BaseApplication's instance, or the process's current application
-     * when this class is loaded before BaseApplication.onCreate ran.
-     */
-    private static Context getAppContext() {
-        Context context = BaseApplication.getInstance();
-        if (null == context) {
-            try {
-                Class<?> clazz = Class.forName("android.app.ActivityThread");
-                context = (Context) clazz.getMethod("currentApplication").invoke(null);
-            } catch (Throwable e) {
-                Log.w(TAG, "no application: " + e);
-            }
-        }
-        return context;
-    }
-
     private static File getRootDir() {
+        Context context = BaseApplication.getInstance();
         File root = null;
-        Context context = getAppContext();
-        if (null != context) {
-            try {
-                root = context.getExternalFilesDir(null);
-            } catch (RuntimeException e) {
-                Log.w(TAG, "no external files dir: " + e);
-            }
-            if (null == root || !(root.isDirectory() || root.mkdirs())) {
-                root = context.getFilesDir();
-            }
+        try {
+            root = context.getExternalFilesDir(null);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "no external files dir: " + e);
         }
-        if (null == root) {
-            root = new File(System.getProperty("java.io.tmpdir"), "jalleza");
+        if (null == root || !(root.isDirectory() || root.mkdirs())) {
+            root = context.getFilesDir();
         }
         return root;
     }
@@ -119,7 +97,7 @@ public class FileUtil {
      * The whole text of an asset, read as UTF-8. Returns "" when the asset can not be read.
      */
     public static String getAssertContent(String path) {
-        Context context = getAppContext();
+        Context context = BaseApplication.getInstance();
         if (null == context || null == path) {
             return "";
         }

@@ -23,31 +23,15 @@ public class AliInfo implements Serializable {
 		return partner;
 	}
 
-	public void setPartner(String partner) {
-		this.partner = partner;
-	}
-
 	public String getSeller() {
 		return seller;
-	}
-
-	public void setSeller(String seller) {
-		this.seller = seller;
 	}
 
 	public String getRsaPrivate() {
 		return rsaPrivate;
 	}
 
-	public void setRsaPrivate(String rsaPrivate) {
-		this.rsaPrivate = rsaPrivate;
-	}
-
 	public String getRsaPublic() {
 		return rsaPublic;
-	}
-
-	public void setRsaPublic(String rsaPublic) {
-		this.rsaPublic = rsaPublic;
 	}
 }

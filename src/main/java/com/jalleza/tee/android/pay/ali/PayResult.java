@@ -9,45 +9,21 @@ import java.util.regex.Pattern;
  */
 public class PayResult {
 
-	private static final Pattern ITEM = Pattern.compile("(\\w+)=\\{(.*?)\\}(?=;\\w+=\\{|;?$)", Pattern.DOTALL);
+	private static final Pattern STATUS = Pattern.compile("resultStatus=\\{(.*?)\\}");
 
 	private String resultStatus;
 
-	private String result;
-
-	private String memo;
-
 	public PayResult(String rawResult) {
-		if (rawResult == null || rawResult.length() == 0) {
+		if (rawResult == null) {
 			return;
 		}
-		Matcher m = ITEM.matcher(rawResult.trim());
-		while (m.find()) {
-			String key = m.group(1);
-			if ("resultStatus".equals(key)) {
-				resultStatus = m.group(2);
-			} else if ("result".equals(key)) {
-				result = m.group(2);
-			} else if ("memo".equals(key)) {
-				memo = m.group(2);
-			}
+		Matcher m = STATUS.matcher(rawResult);
+		if (m.find()) {
+			resultStatus = m.group(1);
 		}
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 
 	public String getResultStatus() {
 		return resultStatus;
-	}
-
-	public String getMemo() {
-		return memo;
-	}
-
-	public String getResult() {
-		return result;
 	}
 }
