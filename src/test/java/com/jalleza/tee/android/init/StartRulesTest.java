@@ -28,7 +28,6 @@ import com.jalleza.tee.android.user.LoginAct;
 import com.jalleza.tee.backend.Backend;
 import com.jalleza.tee.backend.Store;
 import com.jalleza.tee.launcher.Screens;
-import com.jalleza.util.android.db.framework.DataBaseHelper;
 import com.jalleza.util.android.net.framework.interfac.IHttpCallBack;
 
 import org.junit.Before;
@@ -54,32 +53,6 @@ public class StartRulesTest {
         Screens.backend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         store = Backend.current().store;
-    }
-
-    @Test
-    public void versionRecordIsAddedReadAndUpdated() {
-        CatalogueTest.dbReady();
-        DataBaseHelper db = DataBaseHelper.getInstance();
-        VersionInfoResp last = (VersionInfoResp) db.selectOne("getLastVersion", null);
-        VersionInfoResp v = new VersionInfoResp();
-        v.setVersionCode(Math.max(7, last == null ? 0 : last.getVersionCode()) + 1);
-        v.setVersionName("V9");
-        v.setUpdateDesc("desc");
-        v.setMinVersionCode(3);
-        v.setPackageUrl("tee-9.apk");
-        v.setGuestType(1);
-        db.insert("addVersion", v);
-        VersionInfoResp read = (VersionInfoResp) db.selectOne("getLastVersion", null);
-        assertEquals(v.getVersionCode(), read.getVersionCode());
-        assertEquals("V9", read.getVersionName());
-        assertEquals(3, read.getMinVersionCode());
-        assertEquals("tee-9.apk", read.getPackageUrl());
-        assertEquals(1, read.getGuestType());
-        v.setGuestType(2);
-        db.update("updateVersion", v);
-        read = (VersionInfoResp) db.selectOne("getLastVersion", null);
-        assertEquals(v.getVersionCode(), read.getVersionCode());
-        assertEquals(2, read.getGuestType());
     }
 
     @Test

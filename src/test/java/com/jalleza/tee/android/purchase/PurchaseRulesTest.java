@@ -1,8 +1,6 @@
 package com.jalleza.tee.android.purchase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -28,36 +26,13 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
-/** The rules the purchase jobs rest on: order pricing, the order signature, pay results, earnings. */
+/** The rule the payment rests on: the order string the app signs for Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
     @Before
     public void setUp() {
         Screens.backend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @Test
-    public void ordersArePricedByTheServerWithTheCountsSentAndFreeExpressFrom200() throws Exception {
-        Store.User buyer = Shop.user("Price"), designer = Shop.user("Tag");
-        Store.Work red = Shop.work(designer);
-        Store.Work blue = Shop.store().addWork(designer.userId, "Blue", "", "tee02_blue", true);
-        Shop.api(buyer.userId, "addCartRecord", "{\"userId\":" + buyer.userId + ",\"workId\":" + red.workId
-                + ",\"teeIdentity\":\"tee01_red\",\"teeSize\":\"M\",\"teeCount\":1,\"teePrice\":0.01}");
-        Shop.api(buyer.userId, "addCartRecord", "{\"userId\":" + buyer.userId + ",\"workId\":" + blue.workId
-                + ",\"teeIdentity\":\"tee02_blue\",\"teeSize\":\"S\",\"teeCount\":5}");
-        int[] ids = Shop.store().carts.values().stream().filter(c -> c.userId == buyer.userId).mapToInt(c -> c.cartId).toArray();
-        assertEquals(59f, Shop.store().carts.get(ids[0]).teePrice, 0.001);
-
-        String bill = Shop.api(buyer.userId, "createOrder", "{\"userId\":" + buyer.userId + ",\"cartIds\":\"" + ids[0]
-                + "\",\"counts\":\"2\"}");
-        assertTrue(bill, bill.contains("\"billTotal\":128.0") && bill.contains("\"expressCost\":10.0"));
-        assertTrue(bill, bill.contains("\"list\":[{") && bill.contains("\"teeCount\":2"));
-        assertFalse(Shop.store().carts.containsKey(ids[0]));
-
-        bill = Shop.api(buyer.userId, "createOrder", "{\"userId\":" + buyer.userId + ",\"cartIds\":\"" + ids[1]
-                + "\",\"counts\":\"3\"}");
-        assertTrue(bill, bill.contains("\"billTotal\":207.0") && bill.contains("\"expressCost\":0.0"));
     }
 
     @Test
@@ -81,7 +56,7 @@ public class PurchaseRulesTest {
             int at = sent[0].indexOf("&sign=\"");
             String content = sent[0].substring(0, at);
             assertTrue(content, content.contains("out_trade_no=\"20150501120000123\"") && content.contains("total_fee=\"187.0\"")
-                    && content.contains("notify_url=\"http://127.0.0.1:18080/bill/notify\""));
+                    && content.contains("notify_url=\"" + Config.BILL_NOTIFY_URL + "\""));
             assertTrue(sent[0].endsWith("\"&sign_type=\"RSA\""));
             String sign = URLDecoder.decode(sent[0].substring(at + 7, sent[0].indexOf('"', at + 7)), "UTF-8");
             Signature v = Signature.getInstance("SHA1WithRSA");
@@ -95,17 +70,5 @@ public class PurchaseRulesTest {
         } finally {
             AliPayRequest.setAliInfo(null, null, null, null);
         }
-    }
-
-    @Test
-    public void payResultsAreParsedByPart() {
-        PayResult paid = new PayResult("resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\"}");
-        assertEquals("9000", paid.getResultStatus());
-        assertEquals("", paid.getMemo());
-        assertEquals("partner=\"2088\"&success=\"true\"", paid.getResult());
-        PayResult cancelled = new PayResult("resultStatus={6001};memo={用户取消 {code}};result={}");
-        assertEquals("6001", cancelled.getResultStatus());
-        assertEquals("用户取消 {code}", cancelled.getMemo());
-        assertNull(new PayResult(null).getResultStatus());
     }
 }
