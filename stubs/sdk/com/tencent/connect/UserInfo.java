@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent Open SDK (QQ) class com.tencent.connect.UserInfo: answers the
- * stand-in user's profile (switches on com.tencent.tauth.Tencent: testNickname, testGender,
- * testFigureUrl).
+ * stand-in user's profile (switches on com.tencent.tauth.Tencent: testNickname, testGender) and
+ * the backend's QQ picture under the app's configured image URL.
  */
 package com.tencent.connect;
 
@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jalleza.tee.android.base.Config;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -31,7 +32,7 @@ public class UserInfo {
             answer.put("ret", 0);
             answer.put("nickname", Tencent.testNickname);
             answer.put("gender", Tencent.testGender);
-            answer.put("figureurl_qq_2", Tencent.testFigureUrl);
+            answer.put("figureurl_qq_2", Config.IMG_URL_HEADER + "/qq/figure.png");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

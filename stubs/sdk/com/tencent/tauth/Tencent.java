@@ -6,8 +6,6 @@
  *   Tencent.testOpenId     the QQ open id every login answers (stable; default below)
  *   Tencent.testNickname   nickname answered by UserInfo.getUserInfo
  *   Tencent.testGender     gender answered by UserInfo.getUserInfo ("男" or "女")
- *   Tencent.testFigureUrl  picture URL answered as figureurl_qq_2 (default: the backend's, under
- *                          the app's configured image URL)
  *   Tencent.testExpiresIn  token lifetime in seconds answered as expires_in
  */
 package com.tencent.tauth;
@@ -18,7 +16,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.jalleza.tee.android.base.Config;
 import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONException;
@@ -33,8 +30,6 @@ public class Tencent {
     public static volatile String testNickname = "QQ测试用户";
 
     public static volatile String testGender = "男";
-
-    public static volatile String testFigureUrl = Config.IMG_URL_HEADER + "/qq/figure.png";
 
     public static volatile long testExpiresIn = 7776000L;
 

@@ -203,7 +203,7 @@ public final class Store {
         User carol = addUser(CAROL_EMAIL, CAROL_PASSWD, "Carol");
         carol.authId = CAROL_QQ;
         carol.authAccount = CAROL_QQ;
-        // the picture the Tencent stand-in answers as figureurl_qq_2 (Tencent.testFigureUrl)
+        // the picture the Tencent stand-in answers as figureurl_qq_2 (UserInfo.getUserInfo)
         Art.write(file("img", "qq/figure.png"), Art.avatar(4242L));
         follow(BOB, ALICE);
         follow(CAROL, ALICE);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalleza.tee.android.R;
+import com.jalleza.tee.android.base.Config;
 import com.jalleza.tee.android.bean.WorkInfo;
 import com.jalleza.tee.android.design.WorkInfoAct;
 import com.jalleza.tee.android.home.HomeAct;
@@ -63,7 +64,7 @@ final class Shop {
     static String api(int userId, String optcode, String body) throws Exception {
         String json = "{\"requestHeader\":{\"appkey\":\"tee2015appkey\",\"token\":\"" + store().login(userId)
                 + "\",\"optcode\":\"" + optcode + "\"},\"requestBody\":" + body + "}";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.URL).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");

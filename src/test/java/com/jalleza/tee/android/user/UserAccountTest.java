@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.jalleza.tee.android.R;
+import com.jalleza.tee.android.base.Config;
 import com.jalleza.tee.android.home.HomeAct;
 import com.jalleza.tee.android.user.util.LoginInfoUtil;
 import com.jalleza.tee.backend.Store;
@@ -97,7 +98,7 @@ public class UserAccountTest {
         assertEquals(email, u.userEmail);
         assertEquals("Lin", u.userName);
         assertEquals(2, u.userGender);
-        assertEquals(Tencent.testFigureUrl, u.userPic);
+        assertEquals(Config.IMG_URL_HEADER + "/qq/figure.png", u.userPic);
         assertEquals(u.userId, LoginInfoUtil.getLoginInfo().getUserId());
     }
 
