@@ -97,18 +97,23 @@ public class PayTask {
         return m.find() ? m.group(1) : "";
     }
 
-    /** SHA1withRSA, Base64, over the non-empty parameters but sign_type, sorted, as k=v&k=v. */
-    private static String sign(Map<String, String> params) {
+    /** The text Alipay signs: the non-empty parameters but sign and sign_type, sorted, as k=v&k=v. */
+    public static String signedContent(Map<String, String> params) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
-            if (!"sign_type".equals(e.getKey()) && !e.getValue().isEmpty()) {
+            if (!"sign".equals(e.getKey()) && !"sign_type".equals(e.getKey()) && !e.getValue().isEmpty()) {
                 text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
             }
         }
+        return text.toString();
+    }
+
+    /** SHA1withRSA, Base64, over signedContent(params). */
+    private static String sign(Map<String, String> params) {
         try {
             Signature signature = Signature.getInstance("SHA1withRSA");
             signature.initSign(KEYS.getPrivate());
-            signature.update(text.toString().getBytes(StandardCharsets.UTF_8));
+            signature.update(signedContent(params).getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(signature.sign());
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

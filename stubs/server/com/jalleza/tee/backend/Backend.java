@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
@@ -320,18 +319,12 @@ public final class Backend {
         send(x, 200, "text/plain;charset=UTF-8", (ok ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Alipay's check: the sign covers the other non-empty parameters but sign_type, sorted, as k=v&k=v. */
+    /** Alipay's check: the sign verifies over PayTask.signedContent(form) with the stand-in's key. */
     private static boolean signed(Map<String, String> form) {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<String, String>(form).entrySet()) {
-            if (!"sign".equals(e.getKey()) && !"sign_type".equals(e.getKey()) && !e.getValue().isEmpty()) {
-                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
-            }
-        }
         try {
             Signature signature = Signature.getInstance("SHA1withRSA");
             signature.initVerify(PayTask.notifyKey());
-            signature.update(text.toString().getBytes(StandardCharsets.UTF_8));
+            signature.update(PayTask.signedContent(form).getBytes(StandardCharsets.UTF_8));
             return form.get("sign") != null && signature.verify(Base64.getDecoder().decode(form.get("sign")));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return false;
