@@ -102,17 +102,17 @@ public class CustomDialog extends Dialog {
                     }
                 });
             }
+        }
 
-            ViewGroup content = (ViewGroup) findViewById(R.id.comm_dialog_content_ll);
-            if (null != mBuilder.mMsg) {
-                TextView tv = (TextView) content.findViewById(R.id.comm_dialog_content_messages);
-                tv.setText(mBuilder.mMsg);
-            }
+        ViewGroup content = (ViewGroup) findViewById(R.id.comm_dialog_content_ll);
+        if (null != mBuilder.mMsg) {
+            TextView tv = (TextView) content.findViewById(R.id.comm_dialog_content_messages);
+            tv.setText(mBuilder.mMsg);
+        }
 
-            if (null != mBuilder.mContent) {
-                content.removeAllViews();
-                content.addView(mBuilder.mContent);
-            }
+        if (null != mBuilder.mContent) {
+            content.removeAllViews();
+            content.addView(mBuilder.mContent);
         }
     }
 

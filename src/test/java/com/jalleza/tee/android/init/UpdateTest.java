@@ -25,6 +25,7 @@ import com.jalleza.tee.launcher.Screens;
 import com.jalleza.util.android.base.SharePreferencesUtil;
 import com.jalleza.util.android.db.framework.DataBaseHelper;
 import com.jalleza.util.android.file.FileUtil;
+import com.jalleza.util.android.widget.CustomDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +111,9 @@ public class UpdateTest {
         assertShownWhole(dialog, R.id.comm_dialog_content_messages);
         assertFalse(shadowOf(dialog).isCancelable());
         assertNotEquals(View.VISIBLE, dialog.findViewById(R.id.comm_dialog_neutral_btn).getVisibility());
+        // the same message in a dialog without buttons
+        Dialog plain = new CustomDialog.Builder(welcome).setMessage(R.string.version_too_old_tips).create();
+        assertEquals(welcome.getString(R.string.version_too_old_tips), text(plain, R.id.comm_dialog_content_messages));
         dialog.findViewById(R.id.comm_dialog_positive_btn).performClick();
         assertTrue(welcome.isFinishing());
 
