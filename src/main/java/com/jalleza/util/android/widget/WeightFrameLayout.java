@@ -165,7 +165,7 @@ public class WeightFrameLayout extends FrameLayout {
                         params.height = (int) (heightSize * params.heightWeight + 0.5f);
                     }
                     // The square is formed only when at least one side is a positive pixel size.
-                    if (scaleFitXY && (params.width > 0 || params.height > 0)) {
+                    if (params.scaleFitXY && (params.width > 0 || params.height > 0)) {
                         params.width = Math.max(params.width, params.height);
                         params.height = Math.max(params.width, params.height);
                     }

@@ -122,9 +122,9 @@ public class WeightLinearLayout extends LinearLayout {
 						lp.height = (int)(heightSize * lp.heightWeight + 0.5f);
 					}
 					
-					// The group's flag drives squaring here. Children whose width and height are
+					// The child's own flag drives squaring here. Children whose width and height are
 					// both negative constants are left as they are.
-					if (scaleFitXY) {
+					if (lp.scaleFitXY) {
 						if (lp.width > 0 || lp.height > 0) {
 							
 							lp.width = Math.max(lp.width, lp.height);

@@ -122,9 +122,9 @@ public class WeightRelativeLayout extends RelativeLayout {
 							lp.height = (int)(heightSize * lp.heightWeight + 0.5f);
 						}
 						
-						// Squaring uses the group's flag for every child and skips children whose
-						// width and height are both negative constants.
-						if (scaleFitXY) {
+						// Squaring uses each child's own flag and skips children whose width and
+						// height are both negative constants.
+						if (lp.scaleFitXY) {
 							if (lp.width > 0 || lp.height > 0) {
 								
 								lp.width = Math.max(lp.width, lp.height);

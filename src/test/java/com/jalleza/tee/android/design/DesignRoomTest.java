@@ -30,10 +30,12 @@ import com.jalleza.tee.launcher.Gallery;
 import com.jalleza.tee.launcher.Screens;
 import com.jalleza.util.android.file.FileUtil;
 import com.jalleza.util.android.widget.CirclePageIndicator;
+import com.jalleza.util.android.widget.WeightRelativeLayout;
 import com.jalleza.util.android.widget.customfont.CustomFontUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,7 +62,7 @@ public class DesignRoomTest extends DesignFlow {
 
         takePhoto(design, photo(ORANGE));
         View photo = design.findViewById(R.id.define_img);
-        View frame = design.findViewById(R.id.content_frame);
+        WeightRelativeLayout frame = design.findViewById(R.id.content_frame);
         View layer = design.findViewById(R.id.result_img_relat);
         float x = photo.getWidth() / 2f + photo.getLeft() + layer.getLeft();
         float y = photo.getHeight() / 2f + photo.getTop() + layer.getTop();
@@ -94,6 +96,13 @@ public class DesignRoomTest extends DesignFlow {
         near(ORANGE, work.getPixel(158, 450));
         int below = work.getPixel(158, 485) | 0xFF010101;
         assertTrue(Integer.toHexString(below), below == 0xFFFFFFFF || below == 0xFF010101);
+
+        // a 40x20 child of the design area that sets its own scaleFitXY is squared
+        View box = new View(design);
+        frame.addView(box, frame.generateLayoutParams(Robolectric.buildAttributeSet().addAttribute(android.R.attr.layout_width, "40px")
+                .addAttribute(android.R.attr.layout_height, "20px").addAttribute(R.attr.scaleFitXY, "true").build()));
+        Screens.settle(100);
+        assertEquals(40, box.getHeight());
     }
 
     @Test
