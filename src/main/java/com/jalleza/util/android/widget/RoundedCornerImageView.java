@@ -101,8 +101,9 @@ public class RoundedCornerImageView extends ImageView {
             p.setStrokeWidth(borderSize);
             canvas.drawRoundRect(roundRect, rectRadius, rectRadius, p);
         }
-        // Restore is reached only when layers were saved above.
+        // Restore is reached only when layers were saved above: the SRC_IN layer, then the mask.
         if (rectRadius > 0) {
+            canvas.restore();
             canvas.restore();
         }
     }

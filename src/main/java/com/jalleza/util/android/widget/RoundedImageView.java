@@ -94,6 +94,11 @@ public class RoundedImageView extends ImageView {
 		}
 
 		super.draw(canvas);
+		// Both layers are restored before the border, so its stroke is not masked by the circle.
+		if (0 <= radius) {
+			canvas.restore();
+			canvas.restore();
+		}
 
 		// The border is drawn over the image content, on the same circle as the mask.
 		if (0 < borderSize) {
