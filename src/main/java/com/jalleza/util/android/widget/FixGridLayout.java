@@ -76,7 +76,7 @@ public class FixGridLayout extends ViewGroup {
         int measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 
         int heightSize = unitMargin;
-        int widthSize = unitMargin;
+        int widthSize = 0;
         int rowMaxHeight = 0;
         int maxChildState = 0;
         int childCount = getChildCount();
@@ -100,11 +100,11 @@ public class FixGridLayout extends ViewGroup {
                     rowMaxHeight = Math.max(rowMaxHeight, childHeight);
                     widthSize += (unitMargin + childWidth);
                 }
-                // The last row's height is added only when the final index is reached.
-                if (i == childCount - 1) {
-                    heightSize += rowMaxHeight;
-                }
                 maxChildState = combineMeasuredStates(maxChildState, child.getMeasuredState());
+            }
+            // The last row's height is added only when the final index is reached, even a GONE one.
+            if (i == childCount - 1) {
+                heightSize += rowMaxHeight;
             }
         }
 
