@@ -3,6 +3,7 @@ package com.jalleza.util.android.widget.fixtextsize;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.jalleza.util.android.R;
@@ -71,8 +72,8 @@ public class NoSizeTextView extends TextView implements ITextSizeChangeView {
                 textSize = midSize;
                 break;
         }
-        super.getPaint().setTextSize(textSize);
-        // invalidate only schedules a redraw with the new paint size.
+        // TextView's own setter resets the text layout and asks for a new layout pass.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         invalidate();
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class TextSizeChangeSubject implements Observable {
 
     private List<Observer> observers = null;
-    private Observable subject = null;
+    private static Observable subject = null;
 
     public static final int MINTEXTSIZE = 1;
     public static final int MIDTEXTSIZE = 2;
@@ -42,14 +42,13 @@ public class TextSizeChangeSubject implements Observable {
     }
 
     /**
-     * Lazily creates a separate subject held by this instance. Later calls on the same instance
-     * return that one.
+     * Lazily creates the shared subject. Later calls return that one.
      */
-    public Observable getInstance() {
-        if (null == this.subject) {
-            this.subject = new TextSizeChangeSubject();
+    public static Observable getInstance() {
+        if (null == subject) {
+            subject = new TextSizeChangeSubject();
         }
-        return this.subject;
+        return subject;
     }
 
     @Override
