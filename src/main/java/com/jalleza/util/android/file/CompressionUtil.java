@@ -50,6 +50,8 @@ public class CompressionUtil {
 					continue;
 				}
 				if(!vEntry.isDirectory()){
+					// An archive need not list a folder before the files in it.
+					tmpFile.getParentFile().mkdirs();
 					fos = new FileOutputStream(tmpFile);
 					int len;
 					while(-1 != (len = zis.read(buff))){

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -154,6 +155,24 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aTemplateInstallsUnderATurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR")); // "icon" upper-cases to a dotted capital I there
+        try {
+            Screens.settle(1100);
+            String identity = "tr" + System.nanoTime();
+            store.addTee(identity, "Turkish Tee", 79f, "red");
+            Screens.launch(WelcomeAct.class, null);
+            Screens.follow(15000);
+            assertTrue(Screens.waitUntil(() -> tee(identity) != null, 10000));
+            TeeItem red = (TeeItem) db().selectOne("getAllTeeItemById", tee(identity).getTeeId());
+            assertEquals(identity + "_red.png", red.getIcon());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void filterPackageKeepsOnlyItemsWithBothPictures() throws Exception {
         dbReady();
         FilterInfo info = new FilterInfo();
@@ -166,19 +185,24 @@ public class CatalogueTest {
         entries.put("a_e.png", "png");
         entries.put("a_f.png", "png");
         entries.put("b_e.png", "png");
+        entries.put("in/c_e.png", "png");   // a folder with no entry of its own
+        entries.put("in/c_f.png", "png");
         entries.put(info.getFilterUrl().replace(".zip", ".xml"), "<root><item effect=\"a_e.png\" filter=\"a_f.png\"/>"
-                + "<item effect=\"b_e.png\" filter=\"b_f.png\"/></root>");
+                + "<item effect=\"b_e.png\" filter=\"b_f.png\"/><item effect=\"in/c_e.png\" filter=\"in/c_f.png\"/></root>");
         zip(store.file("attach", info.getFilterUrl()), entries);
         InfoUtil.updateFilterInfo(new ArrayList<FilterInfo>(Arrays.asList(info)), null);
         assertTrue(Screens.waitUntil(() -> filter(info.getFilterId()) != null, 10000));
         List<FilterItem> items = (List<FilterItem>) db().select("getAllFilterItem", info.getFilterId());
-        assertEquals(1, items.size());
+        assertEquals(2, items.size());
         assertEquals("a_f.png", items.get(0).getFilterPic());
+        assertEquals("in/c_f.png", items.get(1).getFilterPic());
         assertFalse(new File(InfoUtil.FILTER_INFO_PATH, info.getFilterUrl().replace(".zip", ".xml")).exists());
 
         // a new package with no complete item removes the filter
-        entries.remove("a_f.png");
-        new File(InfoUtil.FILTER_INFO_PATH, "a_f.png").delete();
+        for (String pic : new String[] {"a_f.png", "in/c_f.png"}) {
+            entries.remove(pic);
+            new File(InfoUtil.FILTER_INFO_PATH, pic).delete();
+        }
         zip(store.file("attach", info.getFilterUrl()), entries);
         Screens.settle(1100);
         info.setAttachTime(store.nowText());

@@ -78,7 +78,7 @@ public class ResultMappingBean implements Serializable {
 			while (iterator.hasNext()) {
 				String properties = iterator.next();
 				ResultBean tmp = bean.propertiesColumn.get(properties);
-				String methodName = "set" + properties.substring(0, 1).toUpperCase(Locale.getDefault()) + properties.substring(1);
+				String methodName = "set" + properties.substring(0, 1).toUpperCase(Locale.ENGLISH) + properties.substring(1);
 				try {
 					// getMethod matches the parameter type exactly, so a javaType of int finds
 					// setX(int) but not setX(Integer).

@@ -104,7 +104,7 @@ public class SqlStatementBean implements Serializable {
 					// isActive(). Every other type uses "get".
 					pre = "is";
 				}
-				String methodName = pre + tmp.substring(0, 1).toUpperCase(Locale.getDefault()) + tmp.substring(1);
+				String methodName = pre + tmp.substring(0, 1).toUpperCase(Locale.ENGLISH) + tmp.substring(1);
 				bean.methodList.put(tmp, bean.paramsClazz.getMethod(methodName));
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.toString(), e);
