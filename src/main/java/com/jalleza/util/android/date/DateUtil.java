@@ -15,7 +15,8 @@ import java.util.Date;
 @SuppressLint("SimpleDateFormat")
 public class DateUtil {
 	/**
-	 * Shared formats use the default locale and time zone at class load.
+	 * Shared formats use the default locale and time zone at class load. A SimpleDateFormat is not
+	 * thread-safe, so every method that uses a shared one holds the class lock.
 	 */
 	private static final String TAG = DateUtil.class.getName();
 	@SuppressLint("SimpleDateFormat")
@@ -57,7 +58,7 @@ public class DateUtil {
 	 * @param str 时间字符串
 	 * @param dateFormat 转化格式
 	 */
-	public static Date formatDefineTime(String str, SimpleDateFormat dateFormat) {
+	public static synchronized Date formatDefineTime(String str, SimpleDateFormat dateFormat) {
 		// Returns null when str does not match. Parsing is lenient, so with FORMAT2 "2020-13-01"
 		// yields 2021-01-01.
 		Date result = null;
@@ -76,7 +77,7 @@ public class DateUtil {
 	 * @param dateFormat 转化格式
 	 * @param date 日期
 	 */
-	public static String getDefineTime(SimpleDateFormat dateFormat, Date date) {
+	public static synchronized String getDefineTime(SimpleDateFormat dateFormat, Date date) {
 		return dateFormat.format(date);
 	}
 
@@ -104,7 +105,7 @@ public class DateUtil {
 	/**
 	 * <p>Description: 获取当前Date --> String 时间串 FORMAT_YYYYMMDDHHMMSS = new SimpleDateFormat("yyyyMMddHHmmss");</p>
 	 */
-	public static String getCurrentDT() {
+	public static synchronized String getCurrentDT() {
 		// Fixed 14 zero-padded digits, so these strings sort in time order.
 		return FORMAT_YYYYMMDDHHMMSS.format(new Date());
 	}
@@ -112,21 +113,21 @@ public class DateUtil {
 	/**
 	 * <p>Description: 获取当前Date --> String 时间串 FORMAT1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");</p>
 	 */
-	public static String getCurrentDateTime() {
+	public static synchronized String getCurrentDateTime() {
 		return FORMAT1.format(new Date());
 	}
 
 	/**
 	 * <p>Description: 获取当前Date --> String 时间串 FORMAT2 = new SimpleDateFormat("yyyy-MM-dd");</p>
 	 */
-	public static String getCurrentDate() {
+	public static synchronized String getCurrentDate() {
 		return FORMAT2.format(new Date());
 	}
 
 	/**
 	 * <p>Description: 获取当前Date --> String 时间串 FORMAT3 = new SimpleDateFormat("HH:mm:ss");</p>
 	 */
-	public static String getCurrentTime() {
+	public static synchronized String getCurrentTime() {
 		return FORMAT3.format(new Date());
 	}
 
@@ -135,7 +136,7 @@ public class DateUtil {
 	 *
 	 * @param dateFormat 转化格式
 	 */
-	public static String getCurrentTime(SimpleDateFormat dateFormat) {
+	public static synchronized String getCurrentTime(SimpleDateFormat dateFormat) {
 		return dateFormat.format(new Date());
 	}
 

@@ -298,10 +298,10 @@ public class DBMapConfig implements Serializable {
 			Element element, boolean needResult) throws RuntimeException {
 		// 1.检查属性
 		String sql = element.getText();
-		// Line breaks are removed before the empty check, so a body made only of newlines is
-		// rejected.
-		sql = sql.replace("\n", "");
-		if (StringUtil.isEmpty(sql)) {
+		// Line breaks become spaces, so the words on either side of one stay apart. A body of
+		// whitespace alone is rejected.
+		sql = sql.replace("\n", " ");
+		if (StringUtil.isEmpty(sql.trim())) {
 			throw new RuntimeException("the sql should be not empty in the '"
 					+ type + "' element");
 		}
@@ -481,6 +481,9 @@ public class DBMapConfig implements Serializable {
 	 */
 	public static boolean checkSelect(DBMapConfig config, String id) {
 		SqlStatementBean bean = config.sqlState.get(id);
+		if (bean == null) {
+			throw new RuntimeException("can not find the sql: " + id);
+		}
 		if (bean != null && bean.getPropertiesList().size() > 0) {
 			if (bean.getParamsClazz() == null) {
 				bean.setParamsClazz(config.getAlias(bean.getParamsType()));

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -44,7 +45,8 @@ public class DataBaseHelper implements Serializable {
 
 	private boolean finished = false;
 
-	private final Map<String, DBMapConfig> CONFIG_MAP = new HashMap<String, DBMapConfig>();
+	// Filled by InitDBTask on a pool thread while queries read it on others.
+	private final Map<String, DBMapConfig> CONFIG_MAP = new ConcurrentHashMap<String, DBMapConfig>();
 
 	private final Map<String, BaseDBHelper> DB_MAP = new HashMap<String, BaseDBHelper>();
 

@@ -58,9 +58,9 @@ public class SqlStatementBean implements Serializable {
 		Pattern pt = Pattern.compile("\\#.*?\\#");
 		Matcher m = pt.matcher(sql);
 		while (m.find()) {
-			// addProperties drops repeats, so a name that appears twice is stored once in
-			// propertiesList.
-			bean.addProperties(m.group(0).replace("#", ""));
+			// One entry per placeholder, in order, so a name that appears twice fills both of its
+			// "?" slots.
+			bean.propertiesList.add(m.group(0).replace("#", ""));
 		}
 		// replaceAll resets the matcher itself, so it still sees every placeholder after the find
 		// loop has finished.
@@ -95,7 +95,17 @@ public class SqlStatementBean implements Serializable {
 				}
 				
 				//普通java bean，初始化相关数据
-				Field field = bean.paramsClazz.getDeclaredField(tmp);
+				// The field may be declared in a superclass of the parameter class.
+				Field field = null;
+				for (Class owner = bean.paramsClazz; field == null; owner = owner.getSuperclass()) {
+					try {
+						field = owner.getDeclaredField(tmp);
+					} catch (NoSuchFieldException e) {
+						if (owner.getSuperclass() == null) {
+							throw e;
+						}
+					}
+				}
 				String pre = "get";
 				if (Boolean.TYPE != field.getType() && Boolean.class != field.getType()) {
 					pre = "get";
@@ -246,7 +256,7 @@ public class SqlStatementBean implements Serializable {
 				|| Character.class.isAssignableFrom(clazz)
 				|| CharSequence.class.isAssignableFrom(clazz)
 				|| String.class.isAssignableFrom(clazz)
-				|| Boolean.TYPE.isAssignableFrom(clazz)
+				|| Boolean.class.isAssignableFrom(clazz)
 				|| Byte.class.isAssignableFrom(clazz)
 				|| Date.class.isAssignableFrom(clazz);
 	}
@@ -284,7 +294,7 @@ public class SqlStatementBean implements Serializable {
 							} else if (Character.TYPE == resultClazz || Character.class == resultClazz){
 								result.add(cursor.getString(0));
 							} else if (Date.class == resultClazz){
-								result.add(new Date(getDateTime(db, cursor.getString(0))));
+								result.add(cursor.isNull(0) ? null : new Date(getDateTime(db, cursor.getString(0))));
 							} else {
 								result.add(cursor.getString(0));
 							}
@@ -315,7 +325,7 @@ public class SqlStatementBean implements Serializable {
 								} else if (Boolean.TYPE == clazz || Boolean.class == clazz) {
 									o = cursor.getInt(index) > 0 || "true".equals(cursor.getString(index));
 								} else if (Date.class == clazz) {
-									o = new Date(getDateTime(db, cursor.getString(index)));
+									o = cursor.isNull(index) ? null : new Date(getDateTime(db, cursor.getString(index)));
 								} else {
 									o = cursor.getString(index);
 								}
