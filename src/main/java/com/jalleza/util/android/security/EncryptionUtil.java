@@ -191,7 +191,8 @@ public class EncryptionUtil {
                 digest.update(buffer, 0, reads);
             }
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            value = bigInt.toString(16);
+            // Zero-padded to the digest's full length, two hex digits a byte.
+            value = String.format("%0" + digest.getDigestLength() * 2 + "x", bigInt);
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString(), e);
         }

@@ -121,8 +121,9 @@ public class SystemManager {
                 .getPackageManager();
         try {
 
+            // GET_SIGNATURES fills info.signatures for getAppSignatures.
             info = pm.getPackageInfo(BaseApplication.getInstance()
-                    .getPackageName(), 0);
+                    .getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             // 找不到包信息时返回null
         }

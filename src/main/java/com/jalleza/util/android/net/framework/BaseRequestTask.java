@@ -27,9 +27,10 @@ public abstract class BaseRequestTask extends
 		}
 	}
 
-	protected final void onProgressUpdate(BaseProcess process) {
+	@Override
+	protected final void onProgressUpdate(BaseProcess... process) {
 		if(callBack != null){
-			callBack.processCallBack(process);
+			callBack.processCallBack((Object[]) process);
 		}
 	}
 	/**

@@ -3,6 +3,8 @@ package com.jalleza.util.android.net.framework;
 import com.jalleza.util.android.net.framework.bean.BaseRequest;
 import com.jalleza.util.android.net.framework.interfac.Observer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -33,9 +35,11 @@ public class RequestHelper {
 	}
 		
 	public void launchRequest(String taskid, Observer o, BaseRequest request) {		
+		// Reusing a task id cancels the earlier engine, so its end cannot clear the new one.
+		cancelRequest(o, taskid);
 		AbsDataEngine de = new DataEngine(taskid, o, request);
-		// Reusing a task id replaces the earlier engine here without cancelling it.
 		ENGINEMAP.put(taskid, de);
+		OBSERVERMAP.put(de, new ArrayList<Observer>(Arrays.asList(o)));
 		de.request();
 	}
 
@@ -44,6 +48,8 @@ public class RequestHelper {
 		AbsDataEngine tmp = ENGINEMAP.remove(taskid);
 		if(tmp != null){
 			tmp.cancelRequest();
+			// A cancelled task never answers, so its observers are released here.
+			tmp.unregister(taskid);
 			List<Observer> obsList = OBSERVERMAP.get(tmp);
 			if(obsList != null){
 				obsList.remove(o);
@@ -60,12 +66,15 @@ public class RequestHelper {
 		AbsDataEngine engine;
 		while(iterator.hasNext()){
 			String tmp = iterator.next();
-			if(o.equals(ENGINEMAP.get(tmp))){
-				engine = ENGINEMAP.remove(tmp);
+			List<Observer> tmpList = OBSERVERMAP.get(ENGINEMAP.get(tmp));
+			if(tmpList != null && tmpList.contains(o)){
+				engine = ENGINEMAP.get(tmp);
+				iterator.remove();
 				engine.cancelRequest();
-				List<Observer> tmpList = OBSERVERMAP.get(engine);
-				if(tmpList != null){
-					tmpList.remove(o);
+				engine.unregister(tmp);
+				tmpList.remove(o);
+				if(tmpList.isEmpty()){
+					OBSERVERMAP.remove(engine);
 				}
 			}
 		}
@@ -80,8 +89,8 @@ public class RequestHelper {
 	}
 	
 	void clear(AbsDataEngine o){
-		// Empties the list but keeps the engine as a key.
-		List<Observer> obsList = OBSERVERMAP.get(o);
+		// Drops the finished engine along with its observer list.
+		List<Observer> obsList = OBSERVERMAP.remove(o);
 		if(obsList != null){
 			obsList.clear();
 		}

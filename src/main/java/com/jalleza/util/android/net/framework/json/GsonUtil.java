@@ -19,8 +19,11 @@ public class GsonUtil {
 		GsonBuilder builder = new GsonBuilder();
 		List<String> toJson = new ArrayList<String>();
 		Map<String, String> nameMap = new HashMap<String, String>();
-		// A null fromJson list means only toJson exclusions are collected.
-		getSkipAndMap(object, null, toJson, nameMap);
+		// A null fromJson list means only toJson exclusions are collected. A null object has
+		// none, and Gson writes it as null.
+		if (object != null) {
+			getSkipAndMap(object, null, toJson, nameMap);
+		}
 		DefineFilterFieldstrategy filterFieldStrategy = new DefineFilterFieldstrategy(
 				toJson);
 		filterFieldStrategy.setContainsDefault(true);
