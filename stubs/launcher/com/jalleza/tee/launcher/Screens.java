@@ -22,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class Screens {
     private static Backend backend;
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
     private Screens() {
     }
@@ -103,8 +106,19 @@ public final class Screens {
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         T activity = controller.setup().get();
+        controllers.put(activity, controller);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Recreates a launched activity as a rotation does (state saved, then a new one restored from it). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+        T fresh = controller.recreate().get();
+        controllers.put(fresh, controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fresh;
     }
 
     /** The next intent the app started, waiting for it up to the timeout; null when none came. */

@@ -346,12 +346,12 @@ public class HomeAct extends Activity implements View.OnClickListener, OnEntrust
 			}
 			case REQ_WORK_INFO : {
 				// After the work detail screen, reload from the database and stay on the same
-				// page.
+				// page, or on the last one when the list has shrunk.
 				infos = (List<WorkInfo>) DataBaseHelper.getInstance().select("getWorkByType", "popular");
 				
 				adapter = new HomeAdapter(this, infos);
 				
-				int index = showVp.getCurrentItem();
+				int index = Math.min(showVp.getCurrentItem(), Math.max(infos.size() - 1, 0));
 				showVp.setAdapter(adapter);
 				showVp.setCurrentItem(index, false);
 				

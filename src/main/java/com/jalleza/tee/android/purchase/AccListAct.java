@@ -118,7 +118,7 @@ public class AccListAct extends Activity implements OnEntrustListener{
 			records = (List<AccRecord>) extras.getSerializable(AccRecord.class.getSimpleName());
 			user = (UserInfo) extras.getSerializable(UserInfo.class.getSimpleName());
 		}
-		if(adapter==null){
+		if(adapter==null||extras!=null){
 			adapter = new AccRecordListAdapter(this, records, user);
 			showLv.setAdapter(adapter);
 		}

@@ -74,8 +74,10 @@ class AccRecordListAdapter extends BaseAdapter<AccRecord>{
 			}else{
 				holder1 = (Holder1) v.getTag();
 			}
-			holder1.currentTv.setText(user.getUserAccumulation()+"");
-			holder1.historyTv.setText(user.getAccHistory()+"");
+			if(user!=null){
+				holder1.currentTv.setText(user.getUserAccumulation()+"");
+				holder1.historyTv.setText(user.getAccHistory()+"");
+			}
 		}else{
 			Holder2 holder2;
 			if (v==null) {

@@ -68,7 +68,7 @@ public class CartListAct extends Activity implements OnEntrustListener,
 
 		initListener();
 		initShow();
-		initData(null);
+		initData(savedInstanceState);
 	}
 
 	/**

@@ -131,7 +131,6 @@ public class CommSearchAct extends Activity implements View.OnClickListener, OnE
             if (state == null) {
                 state = SearchState.WORKS;
             }
-            searchTypeTv.setText(SearchState.USERS == state ? R.string.search_designer_tips : R.string.search_work_tips);
             if (focusIds == null) {
                 focusIds = new HashSet<Integer>();
             }
@@ -154,9 +153,10 @@ public class CommSearchAct extends Activity implements View.OnClickListener, OnE
                 }
             }
         }
-        // The adapter is created only on the first call. Later calls just refresh it; swapping it
-        // happens in updateSuccess and switchSearchType.
-        if (adapter == null) {
+        searchTypeTv.setText(SearchState.USERS == state ? R.string.search_designer_tips : R.string.search_work_tips);
+        // The adapter is created on the first call and again over restored lists. Other calls just
+        // refresh it; swapping it happens in updateSuccess and switchSearchType.
+        if (adapter == null || data != null) {
             if (SearchState.WORKS == state) {
                 adapter = new WorkListAdapter(this, works);
             } else {

@@ -179,7 +179,7 @@ public class AddressInputAct extends Activity implements View.OnClickListener, A
 			// 请先填写收货人地址
 			showToast(R.string.address_needs_tips);
 		} else if (StringUtil.isNotEmpty(emailTv.getText().toString().trim())
-				&& !StringUtil.isEmailAddress(emailTv.getText().toString())) {
+				&& !StringUtil.isEmailAddress(emailTv.getText().toString().trim())) {
 			// 邮箱格式错误
 			showToast(R.string.error_email_address);
 		} else if (null != tmp
@@ -273,8 +273,9 @@ public class AddressInputAct extends Activity implements View.OnClickListener, A
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
+		// The fields are filled from the bill first, so the texts restored by super win.
 		initData(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override

@@ -96,6 +96,7 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 	private UserInfo user;
 
 	private String tmpPath; // 头像上传路径
+	private String cameraPath; // the camera's file, which becomes tmpPath once a photo comes back
 
 	private String uploadTaskId;
 	private String changeUserTaskId;
@@ -107,8 +108,8 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 			case REQ_CAMERA:
 				// The file name is built from the current date-time under the icon cache, and the
 				// camera saves its picture there.
-				tmpPath = FileUtil.ICON_CACHE_PATH + DateUtil.getCurrentDT() + ".png"; // 拍照默认生成的图片名称
-				ImageOperationUtil.takePhoto(UserInfoEditAct.this, REQ_CAMERA, tmpPath);
+				cameraPath = FileUtil.ICON_CACHE_PATH + DateUtil.getCurrentDT() + ".png"; // 拍照默认生成的图片名称
+				ImageOperationUtil.takePhoto(UserInfoEditAct.this, REQ_CAMERA, cameraPath);
 				break;
 
 			case REQ_ALBUM:
@@ -189,9 +190,10 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 
 			// Any new picture path counts as a change, even when every text field is the same as
 			// the stored user.
-			if (StringUtil.isNotEmpty(tmpPath) || !nameTv.getText().toString().equals(user.getUserName())
-					|| !genderStr.equals(genderTv.getText().toString()) || !teleTv.getText().toString().equals(user.getUserTel())
-					|| !birthdayTv.getText().toString().equals(user.getUserBirthday())) {
+			// A null field shows as empty text.
+			if (StringUtil.isNotEmpty(tmpPath) || !nameTv.getText().toString().equals(user.getUserName() != null ? user.getUserName() : "")
+					|| !genderStr.equals(genderTv.getText().toString()) || !teleTv.getText().toString().equals(user.getUserTel() != null ? user.getUserTel() : "")
+					|| !birthdayTv.getText().toString().equals(user.getUserBirthday() != null ? user.getUserBirthday() : "")) {
 				changed = true;
 			}
 		}
@@ -316,7 +318,11 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 			}
 
 			accountTv.setText(user.getUserEmail());
-			nameTv.setText(user.getUserName() != null ? user.getUserName() : getString(R.string.no_set_tips));
+			// A missing name shows the not-set text as a hint, so it is never saved as the name.
+			nameTv.setText(user.getUserName());
+			if (user.getUserName() == null) {
+				nameTv.setHint(R.string.no_set_tips);
+			}
 			genderTv.setText(1 == user.getUserGender()
 					? R.string.gender_male
 					: 2 == user.getUserGender() ? R.string.gender_female : R.string.null_string);
@@ -330,10 +336,12 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 		super.onSaveInstanceState(outState);
 
 		if (user != null) {
-			// Only the user object is saved. tmpPath and the task ids are lost if the activity is
-			// recreated.
+			// The user object and the picture paths are saved. The task ids are lost if the
+			// activity is recreated.
 			outState.putSerializable(UserInfo.class.getSimpleName(), user);
 		}
+		outState.putString("tmpPath", tmpPath);
+		outState.putString("cameraPath", cameraPath);
 	}
 
 	@Override
@@ -342,6 +350,8 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 
 		if (savedInstanceState != null) {
 			user = (UserInfo) savedInstanceState.getSerializable(UserInfo.class.getSimpleName());
+			tmpPath = savedInstanceState.getString("tmpPath");
+			cameraPath = savedInstanceState.getString("cameraPath");
 		}
 	}
 
@@ -379,9 +389,10 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-			// The camera already wrote to the tmpPath set before it was launched, so the result
+			// The camera already wrote to the cameraPath set before it was launched, so the result
 			// intent has nothing to read.
 			case REQ_CAMERA:
+				tmpPath = cameraPath;
 				break;
 
 			case REQ_ALBUM: {
@@ -394,12 +405,15 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 
 					CursorLoader cl = new CursorLoader(this, uri, null, null, null, null);
 					Cursor cursor = cl.loadInBackground();
-					// If the query returns no row, albumPath stays null and the result is ignored.
-					if (cursor.moveToFirst()) {
+					// If the query returns no cursor, no row or no data column, albumPath stays null and
+					// the result is ignored.
+					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor.getColumnIndex(proj[0]);
-						albumPath = cursor.getString(column_index);
+						albumPath = column_index < 0 ? null : cursor.getString(column_index);
 					}
-					cursor.close();
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 
 				if (StringUtil.isEmpty(albumPath)) {

@@ -130,6 +130,7 @@ public class UserListAct extends Activity implements AdapterView.OnItemClickList
         setContentView(R.layout.act_user_list);
         initListener();
         initData(getIntent().getExtras());
+        initData(savedInstanceState);
         initShow(true);
     }
 
@@ -290,8 +291,8 @@ public class UserListAct extends Activity implements AdapterView.OnItemClickList
      * @param savedInstanceState 跳转或恢复时的数据
      */
     private void initData(Bundle savedInstanceState) {
-        // Called with the intent extras from onCreate and with the saved state from
-        // onRestoreInstanceState, so both use the same keys as onSaveInstanceState. A null bundle
+        // Called from onCreate with the intent extras and then with the saved state, before the
+        // adapter takes the lists, so both use the same keys as onSaveInstanceState. A null bundle
         // leaves every field unset.
         if (null != savedInstanceState) {
             info = (UserInfo) savedInstanceState.getSerializable(UserInfo.class.getSimpleName());
@@ -491,7 +492,6 @@ public class UserListAct extends Activity implements AdapterView.OnItemClickList
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        initData(savedInstanceState);
     }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import com.jalleza.tee.android.search.CommSearchAct;
 import com.jalleza.tee.android.user.LoginAct;
 import com.jalleza.tee.android.user.OtherCenterAct;
 import com.jalleza.tee.android.user.util.LoginInfoUtil;
+import com.jalleza.tee.android.utils.InfoUtil;
 import com.jalleza.tee.android.utils.TeeUtils;
 import com.jalleza.tee.backend.Backend;
 import com.jalleza.tee.backend.Store;
@@ -46,6 +48,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 4: the home screen's carousel of popular works and its buttons. */
@@ -152,6 +155,23 @@ public class HomeTest {
         } finally {
             Config.URL = api;
         }
+    }
+
+    @Test
+    public void backFromAWorkAfterThePopularCacheShrankShowsTheLastPage() {
+        HomeAct home = startHome();
+        List<Integer> shown = workIds(home);
+        assertTrue(Screens.waitUntil(() -> shown.equals(cachedIds()), 5000));
+        ViewPager pager = home.findViewById(R.id.show_vp);
+        HomeAdapter adapter = (HomeAdapter) pager.getAdapter();
+        pager.setCurrentItem(adapter.getCount() - 1, false);
+        home.onEntrust(null, adapter.getItem(adapter.getCount() - 1));
+        Intent work = Screens.nextStarted(1000);
+        InfoUtil.updateUserWork(0, "popular", new ArrayList<WorkInfo>(Arrays.asList(adapter.getItem(0))));
+
+        shadowOf(home).receiveResult(work, Activity.RESULT_OK, null);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(caption(adapter.getItem(0)), text(home.getWindow().getDecorView(), R.id.template_tv));
     }
 
     /** The app from its launcher to home, with the server's popular list shown and the templates installed. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalleza.tee.android.R;
+import com.jalleza.tee.android.user.util.LoginInfoUtil;
 import com.jalleza.tee.backend.Store;
 import com.jalleza.tee.launcher.Screens;
 
@@ -60,6 +61,23 @@ public class AccListTest {
         Shop.pause(300);
         assertEquals(acc.getString(R.string.pay_account_need_tips), Shop.toast());
         assertTrue(Shop.store().cashRequests.stream().noneMatch(c -> c.userId == designer.userId));
+    }
+
+    @Test
+    public void aRecreatedListShowsRecordsThatArriveAfterwards() throws Exception {
+        Store.User designer = Shop.user("Turner");
+        ListView lv = earnings(designer);
+        Store.Bill more = Shop.order(Shop.user("Fan"), Shop.work(designer), 1);
+        assertTrue(Shop.store().payBill(more.billNo, null));
+        ListView again = Screens.recreate((Activity) lv.getContext()).findViewById(R.id.show_lv);
+        assertTrue(Shop.await(() -> again.getChildCount() == 3, 5000));
+    }
+
+    @Test
+    public void openedWithNobodyLoggedInShowsOnlyTheHeader() {
+        LoginInfoUtil.logout();
+        ListView lv = Screens.launch(AccListAct.class, null).findViewById(R.id.show_lv);
+        assertTrue(Shop.await(() -> lv.getChildCount() == 1, 5000));
     }
 
     /** Someone buys 20 of the designer's tees and pays; the designer opens earnings from the centre. */

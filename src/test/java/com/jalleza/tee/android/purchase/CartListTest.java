@@ -86,6 +86,24 @@ public class CartListTest {
         assertFalse(Shop.store().carts.values().stream().anyMatch(c -> c.workId == kept.workId));
     }
 
+    @Test
+    public void editedCountsSurviveRecreation() throws Exception {
+        Store.User buyer = Shop.user("Turn");
+        Shop.addToCart(buyer, Shop.work(Shop.user("Maker")), 1);
+        HomeAct home = Shop.home();
+        View cartBtn = home.findViewById(R.id.comm_title_right_btn);
+        Shop.tapAndLogin(home, cartBtn, buyer);
+        cartBtn.performClick();
+        Activity cart = Screens.follow(5000);
+        ListView lv = cart.findViewById(R.id.show_lv);
+        assertTrue(Shop.await(() -> lv.getChildCount() == 1, 5000));
+        lv.getChildAt(0).findViewById(R.id.add_count_btn).performClick();
+
+        ListView again = Screens.recreate(cart).findViewById(R.id.show_lv);
+        Shop.pause(500);
+        assertEquals("2", Shop.text(again.getChildAt(0), R.id.tee_count_tv));
+    }
+
     /** A finger dragged from the row's right side to its left, as the window gets it. */
     private static void swipeLeft(Activity a, View row) {
         int[] at = new int[2];

@@ -70,6 +70,7 @@ public class SettlementTest {
         assertNull(bill.receiverName);
 
         recent.performItemClick(recent.getChildAt(0), 0, 0);
+        addr = Screens.recreate(addr);
         assertEquals("13900000002", Shop.text(addr, R.id.telephone_tv));
         addr.findViewById(R.id.confirm_btn).performClick();
         assertTrue(Shop.await(addr::isFinishing, 5000));

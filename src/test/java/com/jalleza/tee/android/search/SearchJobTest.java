@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.bean.UserInfo;
@@ -76,5 +78,23 @@ public class SearchJobTest {
         assertTrue(String.valueOf(work), work instanceof WorkInfoAct);
         assertEquals("Lake", ((WorkInfo) work.getIntent().getSerializableExtra("WorkInfo")).getWorkName());
         assertFalse(work.isFinishing());
+    }
+
+    @Test
+    public void designerResultsStayAfterRecreation() {
+        String k = SearchDriver.unique();
+        Store.User ray = Screens.backend().store.addUser("ray" + k + "@tee.test", "ray12345", "Ray" + k);
+        SearchDriver d = SearchDriver.fromAppStart();
+        d.chooseType(R.string.search_designer_tips);
+        d.search("ray" + k);
+
+        CommSearchAct turned = Screens.recreate(d.act);
+        assertEquals(d.act.getString(R.string.search_designer_tips),
+                ((TextView) turned.findViewById(R.id.search_type_tv)).getText().toString());
+        ListView list = turned.findViewById(R.id.show_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Activity other = Screens.follow(5000);
+        assertEquals(ray.userId, ((UserInfo) other.getIntent().getSerializableExtra("UserInfo")).getUserId());
     }
 }

@@ -67,6 +67,10 @@ public class UserProfileTest {
         SettingAct setting = (SettingAct) child(toSetting);
         click(setting, R.id.info_edit_ll);
         UserInfoEditAct edit = (UserInfoEditAct) Screens.follow(WAIT);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        click(edit, R.id.header_img);
+        menu(edit.getString(R.string.choose_from_camera_tips));
+        shadowOf(edit).receiveResult(Screens.nextStarted(WAIT), Activity.RESULT_CANCELED, null);
         click(edit, R.id.comm_title_left_btn);
         assertTrue("leaving without a change asks nothing", edit.isFinishing());
 
@@ -74,6 +78,19 @@ public class UserProfileTest {
         edit = (UserInfoEditAct) child(toEdit);
         assertText(email, edit, R.id.account_tv);
         assertText("", edit, R.id.name_tv);
+        click(edit, R.id.header_img);
+        menu(edit.getString(R.string.choose_from_photos_tips));
+        shadowOf(edit).receiveResult(Screens.nextStarted(WAIT), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://no.such.provider/1")));
+        // the screen is recreated while the camera is in front: its photo still goes to the crop
+        click(edit, R.id.header_img);
+        menu(edit.getString(R.string.choose_from_camera_tips));
+        Intent shot = Screens.nextStarted(WAIT);
+        edit = Screens.recreate(edit);
+        writePng(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888), Color.BLUE,
+                new File(Gallery.path(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
+        shadowOf(edit).receiveResult(shot, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", Screens.nextStarted(WAIT).getAction());
         type(edit, R.id.tele_tv, "13911112222");
         click(edit, R.id.gender_tv);
         menu(edit.getString(R.string.gender_female));
@@ -90,7 +107,6 @@ public class UserProfileTest {
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "me.png");
         photo.getParentFile().mkdirs();
         writePng(Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888), Color.RED, photo);
-        Robolectric.setupContentProvider(Gallery.class, "media");
         click(edit, R.id.header_img);
         menu(edit.getString(R.string.choose_from_photos_tips));
         Intent pick = Screens.nextStarted(WAIT);
@@ -231,11 +247,12 @@ public class UserProfileTest {
         follows.finish();
 
         click(center, R.id.fans_count_ll);
-        UserListAct fans = (UserListAct) Screens.follow(WAIT);
+        UserListAct fans = Screens.recreate((UserListAct) Screens.follow(WAIT));
         ListView fanList = fans.findViewById(R.id.show_lv);
         assertTrue(Screens.waitUntil(() -> fanList.getAdapter().getCount() == 2, WAIT));
         clickRow(fanList, rowOf(fanList, amy.userId), R.id.relation_btn);
         assertTrue(Screens.waitUntil(() -> me.follows.contains(amy.userId), WAIT));
+        assertEquals(R.drawable.focus_each_btn_selector, relationLook(fanList, amy.userId));
     }
 
     private static NumberPicker wheel(DatePicker picker, int i) {
@@ -272,6 +289,14 @@ public class UserProfileTest {
             }
         }
         throw new AssertionError("no row of user " + userId);
+    }
+
+    private static int relationLook(ListView list, int userId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(rowOf(list, userId) - list.getFirstVisiblePosition());
+        return shadowOf(row.findViewById(R.id.relation_btn).getBackground()).getCreatedFromResId();
     }
 
     private static void clickRow(ListView list, int position, int id) {
