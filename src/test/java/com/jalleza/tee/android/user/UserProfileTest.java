@@ -25,6 +25,7 @@ import android.widget.NumberPicker;
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.bean.UserInfo;
 import com.jalleza.tee.android.home.HomeAct;
+import com.jalleza.tee.android.net.resp.LoginResp;
 import com.jalleza.tee.android.purchase.AccListAct;
 import com.jalleza.tee.android.purchase.BillListAct;
 import com.jalleza.tee.android.widget.DatePicker;
@@ -65,6 +66,14 @@ public class UserProfileTest {
         Intent[] toSetting = new Intent[1], toEdit = new Intent[1];
         click(center, R.id.comm_title_right_btn);
         SettingAct setting = (SettingAct) child(toSetting);
+        // stored as the login leaves it before the profile comes: no phone or birthday
+        UserInfo row = new UserInfo();
+        row.setUserId(u.userId);
+        DataBaseHelper.getInstance().delete("deleteUser", row);
+        LoginResp cached = new LoginResp();
+        cached.setUserId(u.userId);
+        cached.setUserEmail(email);
+        DataBaseHelper.getInstance().insert("addUserCache", cached);
         click(setting, R.id.info_edit_ll);
         UserInfoEditAct edit = (UserInfoEditAct) Screens.follow(WAIT);
         Robolectric.setupContentProvider(Gallery.class, "media");
