@@ -110,14 +110,16 @@ public class BillListAct extends Activity implements OnItemClickListener,
 			showLv.setAdapter(adapter);
 
 			// The cache is replaced off the UI thread. All of the owner's rows are deleted before
-			// the new ones go in, so bills removed on the server do not stay cached.
+			// the new ones go in, so bills removed on the server do not stay cached. The thread
+			// writes a copy, so a delete on the list meanwhile does not disturb it.
+			final List<BillInfo> cached = new ArrayList<BillInfo>(bills);
 			new Thread() {
 				@Override
 				public void run() {
 					DataBaseHelper.getInstance().delete(
 							"deleteBillByOwner",
 							LoginInfoUtil.getLoginInfo().getUserId());
-					DataBaseHelper.getInstance().insert("addBillInfo", bills);
+					DataBaseHelper.getInstance().insert("addBillInfo", cached);
 				}
 			}.start();
 		} else if (taskid.equals(deleteTaskId)) {

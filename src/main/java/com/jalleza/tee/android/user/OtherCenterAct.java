@@ -222,7 +222,7 @@ public class OtherCenterAct extends Activity implements View.OnClickListener,OnE
 			showVp.setAdapter(likeWorkAdapter);
 		}
 		showVp.setCurrentItem(current,false);
-		refreshPreAndNextBtn(0);
+		refreshPreAndNextBtn(showVp.getCurrentItem());
 		indicator.setViewPager(showVp);
 		indicator.setFades(false);
 		if(init){

@@ -85,9 +85,9 @@ public class PasswdChangeAct extends Activity implements View.OnClickListener{
 			showToast(R.string.confirm_passwd_tips);
 		}else if(!newPasswdTv.getText().toString().equals(confirmPasswdTv.getText().toString())){
 			showToast(R.string.not_same_passwd_tips);
-		}else if(newPasswdTv.getText().toString().length()>=17){
+		}else if(newPasswdTv.getText().toString().trim().length()>=17){
 			showToast(R.string.long_passwd_tips);
-		}else if(newPasswdTv.getText().toString().length()<6){
+		}else if(newPasswdTv.getText().toString().trim().length()<6){
 			showToast(R.string.short_passwd_tips);
 		}else{
 			result=true;
@@ -102,10 +102,11 @@ public class PasswdChangeAct extends Activity implements View.OnClickListener{
 			req.setPasswd(EncryptionUtil.DESEncrypt(newPasswdTv.getText().toString().trim(),Config.APPKEY));
 			req.setOldPasswd(EncryptionUtil.DESEncrypt(oldPasswdTv.getText().toString(),Config.APPKEY));
 			changeTaskId = this.launchRequest(new RequestBean(new ParamsBean(req), null));
+			this.showDialog(changeTaskId, false);
 		}catch (Exception e) {
 			LogUtil.e(TAG, e.getMessage(),e);
 			this.dismissDialog(changeTaskId);
-		}this.showDialog(changeTaskId, false);
+		}
 	}
 	
 	@Override

@@ -38,6 +38,7 @@ import com.jalleza.util.android.widget.interfac.OnEntrustListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -457,11 +458,13 @@ public class UserCenterAct extends Activity implements View.OnClickListener, OnE
 			}
 		} else if (taskid.equals(myWorkTaskId)) {
 			myWorks = (List<WorkInfo>) response.getBody();
+			// The thread stores a copy, so deleting a work meanwhile does not disturb it.
+			final List<WorkInfo> saving = myWorks == null ? null : new ArrayList<WorkInfo>(myWorks);
 
 			new Thread() {
 				@Override
 				public void run() {
-					InfoUtil.updateUserWork(LoginInfoUtil.getLoginInfo().getUserId(), "own", myWorks);
+					InfoUtil.updateUserWork(LoginInfoUtil.getLoginInfo().getUserId(), "own", saving);
 				}
 			}.start();
 
@@ -537,11 +540,11 @@ public class UserCenterAct extends Activity implements View.OnClickListener, OnE
 	 */
 	private void refreshPreAndNextBtn(int current) {
 
-		// With 3 pages, page 0 disables "previous" and page 2 disables "next". With 0 pages,
-		// "next" is always disabled.
+		// With 3 pages, page 0 disables "previous" and page 2 disables "next". With 0 pages
+		// (index -1), both are disabled.
 		int count = showVp.getAdapter().getCount();
 
-		if (current == 0) {
+		if (current <= 0) {
 			previousImg.setEnabled(false);
 		} else {
 			previousImg.setEnabled(true);
