@@ -425,7 +425,7 @@ public class DesignMainAct extends Activity implements OnClickListener,
 
         if (currentTool != null) {
             outState.putSerializable(SpecialEffectTools.class.getSimpleName(),
-                    currentStatus);
+                    currentTool);
         }
 
         outState.putSerializable(TouchStatus.class.getSimpleName(),

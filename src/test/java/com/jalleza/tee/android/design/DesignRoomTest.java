@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -205,6 +206,18 @@ public class DesignRoomTest extends DesignFlow {
         float scale = 558f / layer.getHeight();
         assertTrue("red text " + red, red > 50);
         assertTrue(top + "-" + bottom, top >= text.getTop() * scale && bottom <= text.getBottom() * scale);
+    }
+
+    @Test
+    public void recreatedDesignRoomKeepsItsEffect() throws Exception {
+        DesignMainAct design = designRoom(home(), 0);
+        takePhoto(design, photo(ORANGE));
+        ((ViewGroup) design.findViewById(R.id.effect_ell)).getChildAt(3).performClick();   // roll film
+        Bundle state = new Bundle();
+        design.onSaveInstanceState(state);
+        DesignMainAct again = Robolectric.buildActivity(DesignMainAct.class, design.getIntent()).setup(state).get();
+        Screens.settle(700);
+        near(0xFF379BCD, decode(finish(again).getStringExtra("String")).getPixel(158, 150));
     }
 
     static Bitmap shown(DesignMainAct design, int id) {
