@@ -2,6 +2,7 @@ package com.jalleza.tee.android.design;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** The effects' pixels through the app's JNI library, the theme layer and the saved composite. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +149,11 @@ public class EffectRulesTest {
         assertEquals(0xFF3050B0, work.getPixel(8, 5));          // the theme's rim over the photo
         DesignFlow.near(0xFF379BCD, work.getPixel(8, 20));      // the photo, through the effect
         assertEquals(0xFFE53935, work.getPixel(10, 14));        // the text layer on top
+
+        // with the cache folder gone nothing is written: no path comes back
+        File dir = new File(FileUtil.ICON_CACHE_PATH), away = new File(dir.getPath() + "-away");
+        assertTrue(dir.renameTo(away));
+        assertNull(BitmapUtils.getResultBitmap(theme, of(20, 30, 0xFFC86432), new RollFilmEffects(), new Matrix(), text));
+        assertTrue(away.renameTo(dir));
     }
 }

@@ -77,8 +77,8 @@ public class BitmapUtils
 	private static final String TAG = BitmapUtil.class.getSimpleName();
 
 	/**
-	 * Returns null when there is no SD card. Otherwise returns the cache path of a PNG built from
-	 * the three layers.
+	 * Returns null when there is no SD card or the PNG could not be written. Otherwise returns the
+	 * cache path of a PNG built from the three layers.
 	 */
 	public static String getResultBitmap(Bitmap small, Bitmap mrg, Bitmap fontPic)
 	{
@@ -129,16 +129,27 @@ public class BitmapUtils
 			{
 				newImgPath = FileUtil.ICON_CACHE_PATH + DateUtil.getCurrentDT() + ".png";
 				FileOutputStream fos = new FileOutputStream(newImgPath);
-				dest.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try
+				{
+					if (!dest.compress(Bitmap.CompressFormat.PNG, 100, fos))
+					{
+						newImgPath = null;
+					}
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 			catch (FileNotFoundException e)
 			{
+				newImgPath = null;
 				LogUtil.e(TAG, e.getMessage(), e);
 			}
 			catch (IOException e)
 			{
+				newImgPath = null;
 				LogUtil.e(TAG, e.getMessage(), e);
 			}
 			mrg.recycle();
