@@ -43,7 +43,7 @@ public class ImageOperationUtil {
 	/**
 	 * save bitmap to storage
 	 * @param bit
-	 * @return saved path, or null if storage is not mounted
+	 * @return saved path, or null if storage is not mounted or the file could not be written
 	 */
 	public static String savePhoto(Bitmap bit ){
 		String path = null;
@@ -53,18 +53,24 @@ public class ImageOperationUtil {
 			return path;
 		}
 		try{
-			 // The path is set before the stream opens. If writing fails, the returned path is
-			 // still non-null, but the file may be missing or partial.
+			 // The path is set before the stream opens and set back to null if writing fails.
 			 path = FileUtil.ICON_CACHE_PATH + DateUtil.getCurrentDT() + ".png";
 			FileOutputStream out = new FileOutputStream(path);
-			// PNG is lossless, so the quality value 100 is ignored.
-			bit.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				// PNG is lossless, so the quality value 100 is ignored.
+				if (!bit.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+					path = null;
+				}
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 		} catch (FileNotFoundException e) {
+			path = null;
 			LogUtil.e(TAG, e.getMessage(), e);
 		} catch (IOException e) {
+			path = null;
 			LogUtil.e(TAG, e.getMessage(), e);
 		}
 		return path;
@@ -167,17 +173,28 @@ public class ImageOperationUtil {
 			// 400x300 becomes 300x400.
 			Bitmap newBitmap = Bitmap.createBitmap(bit, 0, 0,
 					bit.getWidth(), bit.getHeight(), m, true); 
+			// The turned image is written beside the file and replaces it only when complete, so a
+			// failed write leaves the original as it was.
+			File turned = new File(picturePath + ".tmp");
 			try {
 				OutputStream out = 
-						new FileOutputStream(picturePath);
-				newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close(); 
+						new FileOutputStream(turned);
+				boolean done;
+				try {
+					done = newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close(); 
+				}
+				if (!done || !turned.renameTo(new File(picturePath))) {
+					turned.delete();
+				}
 			
 			} catch (FileNotFoundException e) {
 				LogUtil.e(TAG, e.toString(), e);
 				 
 			} catch (IOException e) {
+				turned.delete();
 				LogUtil.e(TAG, e.toString(), e);
 				 
 			}
