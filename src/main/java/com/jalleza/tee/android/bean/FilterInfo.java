@@ -82,4 +82,9 @@ public class FilterInfo implements Serializable {
         // are ignored.
         return super.equals(o) || (o != null && o instanceof FilterInfo && filterId == ((FilterInfo) o).getFilterId());
     }
+
+    @Override
+    public int hashCode() {
+        return filterId;
+    }
 }

@@ -102,4 +102,9 @@ public class TeeInfo implements Serializable {
         // and items are ignored.
         return super.equals(o) || (o instanceof TeeInfo && teeId == ((TeeInfo) o).getTeeId());
     }
+
+    @Override
+    public int hashCode() {
+        return teeId;
+    }
 }

@@ -601,12 +601,15 @@ public class DesignMainAct extends Activity implements OnClickListener,
         // The matrix is rebuilt for the new photo, so any earlier pan and zoom is dropped.
         BitmapUtils.calculateMatrix(defineImg.getWidth(), defineImg.getHeight(),
                 bit1.getWidth(), bit1.getHeight(), matrix);
-        // Pixel-rewriting tools are applied at load time, and the source is recycled after
-        // processing.
+        // Pixel-rewriting tools are applied at load time, and the source is recycled once the
+        // tool returned a new bitmap.
         if (currentTool != null && !currentTool.canExchangeByMatrix()) {
-            defineImg.setImageBitmap(currentTool.handleBitMap(bit1, bit1.getWidth(),
-            		bit1.getHeight()));
-            bit1.recycle();
+            Bitmap tmp = currentTool.handleBitMap(bit1, bit1.getWidth(),
+            		bit1.getHeight());
+            defineImg.setImageBitmap(tmp == null ? bit1 : tmp);
+            if (tmp != null) {
+                bit1.recycle();
+            }
         }else{
         	defineImg.setImageBitmap(bit1);
         }

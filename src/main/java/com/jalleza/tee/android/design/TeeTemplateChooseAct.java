@@ -72,7 +72,7 @@ public class TeeTemplateChooseAct extends CommSearchAct implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		initData(null);
+		initData(savedInstanceState);
 	}
 
 	@Override
