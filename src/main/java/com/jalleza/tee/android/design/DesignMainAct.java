@@ -108,6 +108,9 @@ public class DesignMainAct extends Activity implements OnClickListener,
     /** 选择的文件路径 */
     private String tmpPath = null;
 
+    /** The photo's path before the camera was opened, taken back when the camera is cancelled. */
+    private String lastPath = null;
+
     /** 当前衣服图片的高度(默认为0) */
     private static int clothesHeight = 0;
 
@@ -196,6 +199,7 @@ public class DesignMainAct extends Activity implements OnClickListener,
 
                 // The capture path uses a timestamp name. It is kept in tmpPath so the camera
                 // result knows which file to read.
+                lastPath = tmpPath;
                 tmpPath = FileUtil.ICON_CACHE_PATH
                         + DateUtil.getCurrentDT() + ".png";
                 ImageOperationUtil.takePhoto(DesignMainAct.this, REQ_CAMERA,
@@ -496,6 +500,9 @@ public class DesignMainAct extends Activity implements OnClickListener,
                 defineImg.setImageMatrix(matrix);
                 break;
             }
+        } else if (REQ_CAMERA == requestCode) {
+            // A cancelled camera wrote no picture, so the photo chosen before stays.
+            tmpPath = lastPath;
         }
 
         // 无论返回结果如何，完成制作后都关闭本界面

@@ -78,6 +78,8 @@ public class DesignRoomTest extends DesignFlow {
         float[] m = new float[9];
         ((ImageView) photo).getImageMatrix().getValues(m);
         assertEquals(2 * 135f / 100f, m[0], 0.02f);
+        // the camera opened once more and cancelled: the photo taken stays
+        shadowOf(design).receiveResult(photoMenu(design, R.string.choose_from_camera_tips), Activity.RESULT_CANCELED, null);
 
         Intent next = finish(design);
         assertEquals(WorkSettingAct.class.getName(), next.getComponent().getClassName());
