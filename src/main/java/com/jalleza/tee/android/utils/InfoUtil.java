@@ -251,6 +251,10 @@ public class InfoUtil {
 						info.setColor(tmp.attributeValue("color"));
 						info.setIcon(tmp.attributeValue("icon"));
 						String colorValue = tmp.attributeValue("colorValue");
+						if (colorValue == null) {
+							LogUtil.e(TAG, "item without colorValue: " + info.getIcon());
+							continue;
+						}
 						// The hex value is parsed as a long so values above 0x7FFFFFFF fit. For
 						// example "0xFF336699" gives 4281558681, which intValue turns into
 						// -13408615. Malformed items are logged and skipped.

@@ -51,11 +51,11 @@ class TeeDownLoadFinishListener implements DownLoadTask.DownLoadFinishListener, 
 		if (!targetFile.getParentFile().exists()) {
 			targetFile.getParentFile().mkdirs();
 		}
-		if (tmp.exists()) {
-			if (tmp.renameTo(targetFile)) {
-				CompressionUtil.DecompressZip(targetFile.getAbsolutePath(), InfoUtil.TEE_INFO_PATH);
-			}
+		// Without a package moved into place there is nothing to import, and the stored items stay.
+		if (!tmp.exists() || !tmp.renameTo(targetFile)) {
+			return;
 		}
+		CompressionUtil.DecompressZip(targetFile.getAbsolutePath(), InfoUtil.TEE_INFO_PATH);
 		final List<TeeItem> datas = InfoUtil.getTeeItemFromXml(xml);
 		for (TeeItem tmpItem : datas) {
 			tmpItem.setTeeId(info.getTeeId());

@@ -211,6 +211,26 @@ public class CatalogueTest {
         assertTrue(db().select("getAllFilterItem", info.getFilterId()).isEmpty());
     }
 
+    @Test
+    public void teeItemWithoutColourValueIsSkippedAndTheOthersInstall() throws Exception {
+        dbReady();
+        TeeInfo info = new TeeInfo();
+        info.setTeeId(9000 + (int) (System.nanoTime() % 1000));
+        info.setTeeIdentity("rule" + info.getTeeId());
+        info.setAttachUrl(info.getTeeIdentity() + ".zip");
+        Screens.settle(1100); // newer than the last tee installed
+        info.setAttachTime(store.nowText());
+        Map<String, String> entries = new LinkedHashMap<String, String>();
+        entries.put(info.getTeeIdentity() + ".xml", "<root><item color=\"red\" icon=\"a.png\" colorValue=\"0xFFFF0000\"/>"
+                + "<item color=\"odd\" icon=\"b.png\"/></root>");
+        zip(store.file("attach", info.getAttachUrl()), entries);
+        InfoUtil.updateTeeInfo(new ArrayList<TeeInfo>(Arrays.asList(info)), null);
+        assertTrue(Screens.waitUntil(() -> tee(info.getTeeIdentity()) != null, 10000));
+        List<TeeItem> items = (List<TeeItem>) db().select("getAllTeeItemById", info.getTeeId());
+        assertEquals(1, items.size());
+        assertEquals(0xFFFF0000, items.get(0).getColorValue());
+    }
+
     static void dbReady() {
         final boolean[] ready = {false};
         DataBaseHelper.getInstance().init(() -> ready[0] = true);
