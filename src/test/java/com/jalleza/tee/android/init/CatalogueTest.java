@@ -25,6 +25,7 @@ import com.jalleza.tee.backend.Store;
 import com.jalleza.tee.launcher.Screens;
 import com.jalleza.util.android.base.SharePreferencesUtil;
 import com.jalleza.util.android.db.framework.DataBaseHelper;
+import com.jalleza.util.android.file.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,7 +213,7 @@ public class CatalogueTest {
     }
 
     @Test
-    public void teeItemWithoutColourValueIsSkippedAndTheOthersInstall() throws Exception {
+    public void teeItemWithoutColourValueIsSkippedAndAFailedDownloadLeavesNoFile() throws Exception {
         dbReady();
         TeeInfo info = new TeeInfo();
         info.setTeeId(9000 + (int) (System.nanoTime() % 1000));
@@ -224,8 +225,16 @@ public class CatalogueTest {
         entries.put(info.getTeeIdentity() + ".xml", "<root><item color=\"red\" icon=\"a.png\" colorValue=\"0xFFFF0000\"/>"
                 + "<item color=\"odd\" icon=\"b.png\"/></root>");
         zip(store.file("attach", info.getAttachUrl()), entries);
-        InfoUtil.updateTeeInfo(new ArrayList<TeeInfo>(Arrays.asList(info)), null);
-        assertTrue(Screens.waitUntil(() -> tee(info.getTeeIdentity()) != null, 10000));
+        TeeInfo absent = new TeeInfo();
+        absent.setTeeId(info.getTeeId() + 1000);
+        absent.setTeeIdentity("absent" + info.getTeeId());
+        absent.setAttachUrl(absent.getTeeIdentity() + ".zip");
+        absent.setAttachTime(info.getAttachTime());
+        boolean[] done = {false};
+        InfoUtil.updateTeeInfo(new ArrayList<TeeInfo>(Arrays.asList(info, absent)), args -> done[0] = true);
+        assertTrue(Screens.waitUntil(() -> done[0], 10000));
+        assertNull(tee(absent.getTeeIdentity()));
+        assertFalse("no partial download is left", new File(FileUtil.CACHE_PATH, absent.getAttachUrl()).exists());
         List<TeeItem> items = (List<TeeItem>) db().select("getAllTeeItemById", info.getTeeId());
         assertEquals(1, items.size());
         assertEquals(0xFFFF0000, items.get(0).getColorValue());

@@ -50,6 +50,7 @@ public class DownLoadTask extends RequestTask {
         RequestBean request = (RequestBean)params[0];
         FileOutputStream outputStream = null;
         InputStream urlStream = null;
+        File tempFile = null;
         try {
             // Without an SD card the code is -200 and the body is "". The listener is told here,
             // and the early return keeps it from being called again below.
@@ -71,7 +72,7 @@ public class DownLoadTask extends RequestTask {
                 dirs.mkdirs();
             }
             // 请求体作为缓存文件名
-            File tempFile = new File(dirs, ((ParamsBean)request.getRequestParams()).getRequestBody().toString());
+            tempFile = new File(dirs, ((ParamsBean)request.getRequestParams()).getRequestBody().toString());
             // The file name is the request body's toString(), so two requests with equal bodies
             // write to the same file.
             outputStream = new FileOutputStream(tempFile);
@@ -96,6 +97,14 @@ public class DownLoadTask extends RequestTask {
             // Runs on every path, including the early return, closing output before input.
             FileUtil.closeQuietly(outputStream);
             FileUtil.closeQuietly(urlStream);
+        }
+        // A copy that did not complete is an error, and its partial file is removed.
+        if (result.getBody() == null) {
+            responseHead.setRspcode(-200);
+            responseHead.setRspdesc(Application.getInstance().getString(R.string.network_error_tips));
+            if (tempFile != null) {
+                tempFile.delete();
+            }
         }
         // Reached both after a full copy and after a caught IOException or RuntimeException.
         if (null != listener) {

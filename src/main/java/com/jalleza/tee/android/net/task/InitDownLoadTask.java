@@ -44,6 +44,7 @@ public class InitDownLoadTask extends DownLoadTask {
         RequestBean request = (RequestBean)params[0];
         FileOutputStream outputStream = null;
         InputStream urlStream = null;
+        File tempFile = null;
         try {
             // The SD-card check still applies. Returning early keeps the listener from being
             // called a second time after the try.
@@ -63,7 +64,7 @@ public class InitDownLoadTask extends DownLoadTask {
             }
             // Named by the request body's toString(), so an existing cache file with that name is
             // overwritten.
-            File tempFile = new File(dirs, ((ParamsBean)request.getRequestParams()).getRequestBody().toString());
+            tempFile = new File(dirs, ((ParamsBean)request.getRequestParams()).getRequestBody().toString());
             outputStream = new FileOutputStream(tempFile);
             
             // 从assets中复制到缓存目录
@@ -89,6 +90,14 @@ public class InitDownLoadTask extends DownLoadTask {
             // Both streams close on every path, output first.
             FileUtil.closeQuietly(outputStream);
             FileUtil.closeQuietly(urlStream);
+        }
+        // A copy that did not complete is an error, and its partial file is removed.
+        if (result.getBody() == null) {
+            responseHead.setRspcode(-200);
+            responseHead.setRspdesc(Application.getInstance().getString(R.string.network_error_tips));
+            if (tempFile != null) {
+                tempFile.delete();
+            }
         }
         if (null != listener) {
             listener.downLoadFinish(result);
