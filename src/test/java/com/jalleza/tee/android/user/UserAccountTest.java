@@ -16,6 +16,7 @@ import com.jalleza.tee.android.user.util.LoginInfoUtil;
 import com.jalleza.tee.backend.Store;
 import com.jalleza.tee.launcher.Screens;
 import com.jalleza.util.android.db.framework.DataBaseHelper;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
 
 /** Jobs 6-10 and 19: login, QQ, register, forgotten and changed password, expired token. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +44,19 @@ public class UserAccountTest {
     private static final String[] QQ_DEFAULT = {Tencent.testOpenId, Tencent.testNickname};
 
     @Test
-    public void loginByEmailCachesRelationsAndPayAccountAndAnswersWrongPasswordAndUnknownAccount() {
+    public void loginByEmailCachesRelationsAndPayAccountAndAnswersWrongPasswordAndUnknownAccount() throws IOException {
         HomeAct home = home();
         LoginAct login = openLogin(home);
+        HttpServer bad = badBodyServer();
+        String api = Config.URL;
+        Config.URL = url(bad) + "/api";
+        try {
+            fillLogin(login, Store.ALICE_EMAIL, Store.ALICE_PASSWD);
+            assertEquals(login.getString(R.string.data_parse_fail_tips), toastText());
+        } finally {
+            Config.URL = api;
+            bad.stop(0);
+        }
         fillLogin(login, Store.ALICE_EMAIL, "wrong-pass");
         assertEquals(login.getString(R.string.error_passwd_tips), toastText());
         fillLogin(login, "nobody@tee.test", "whatever1");

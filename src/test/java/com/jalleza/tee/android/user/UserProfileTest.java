@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.jalleza.tee.android.R;
+import com.jalleza.tee.android.base.Config;
 import com.jalleza.tee.android.bean.UserInfo;
 import com.jalleza.tee.android.home.HomeAct;
 import com.jalleza.tee.android.net.resp.LoginResp;
@@ -34,6 +35,7 @@ import com.jalleza.tee.launcher.Gallery;
 import com.jalleza.tee.launcher.Screens;
 import com.jalleza.util.android.db.framework.DataBaseHelper;
 import com.jalleza.util.android.widget.base.ClickListener;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +132,19 @@ public class UserProfileTest {
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
         assertEquals(100, width(((ImageView) edit.findViewById(R.id.header_img)).getDrawable()));
 
+        // a failed upload, then an unreadable answer, each says so and keeps the screen
+        String upload = Config.UPLOAD_URL;
+        HttpServer bad = badBodyServer();
+        try {
+            Config.UPLOAD_URL = Config.BASE_URL + "/missing";
+            assertEquals("Network error!", clickForToast(edit, R.id.confirm_btn));
+            Config.UPLOAD_URL = url(bad) + "/upload";
+            assertEquals("Json Error!", clickForToast(edit, R.id.confirm_btn));
+            assertFalse(edit.isFinishing());
+        } finally {
+            Config.UPLOAD_URL = upload;
+            bad.stop(0);
+        }
         click(edit, R.id.confirm_btn);
         assertTrue(waitFinished(edit));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

@@ -29,6 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** Small steps of the user screens for this area's tests: start, log in, follow screens, read toasts. */
@@ -156,6 +161,25 @@ final class UserScreens {
             return ((TextView) t.getView()).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A server on a free port that answers every request with success and a body that fits no class. */
+    static HttpServer badBodyServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            byte[] body = "{\"responseHeader\":{\"rspcode\":200,\"rspdesc\":\"ok\"},\"responseBody\":\"oops\"}".getBytes("UTF-8");
+            x.getResponseHeaders().set("Content-Type", "application/json");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        return server;
+    }
+
+    static String url(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** Taps a view and waits until a toast appears or the activity finishes. */

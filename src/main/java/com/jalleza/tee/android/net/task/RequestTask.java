@@ -105,8 +105,15 @@ public class RequestTask extends RequestTaskTest {
                                 result.setBody(GsonUtil
                                         .fromJson(result.getResponseBody().toString(), request.getResponseClazz()));
                             }
+                            // GsonUtil answers null for JSON that does not fit the class.
+                            if (result.getBody() == null && !result.getResponseBody().isNull()
+                                    || result.getBody() instanceof List && ((List) result.getBody()).contains(null)) {
+                                throw new IllegalStateException("responseBody does not fit " + request.getResponseClazz());
+                            }
                         }
                     } catch (Exception e) {
+                        result = new ResponseBean();
+                        result.setResponseHeader(reponseHeader);
                         reponseHeader.setRspcode(-300);
                         reponseHeader.setRspdesc(Application.getInstance().getString(R.string.data_parse_fail_tips));
                     }

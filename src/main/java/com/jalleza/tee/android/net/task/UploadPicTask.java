@@ -94,8 +94,15 @@ public class UploadPicTask extends RequestTask {
                                 result.setBody(GsonUtil
                                         .fromJson(result.getResponseBody().toString(), request.getResponseClazz()));
                             }
+                            // GsonUtil answers null for JSON that does not fit the class.
+                            if (result.getBody() == null && !result.getResponseBody().isNull()
+                                    || result.getBody() instanceof List && ((List) result.getBody()).contains(null)) {
+                                throw new IllegalStateException("responseBody does not fit " + request.getResponseClazz());
+                            }
                         }
                     } catch (Exception e) {
+                        result = new ResponseBean();
+                        result.setResponseHeader(reponseHeader);
                         reponseHeader.setRspcode(-300);
                         reponseHeader.setRspdesc("Json Error!");
                     }
@@ -111,6 +118,9 @@ public class UploadPicTask extends RequestTask {
             }
         } catch (RestClientException e) {
             LogUtil.e(TAG, e.toString());
+            result.setResponseHeader(new ResponseBean.ResponseHeader());
+            result.getResponseHeader().setRspcode(-200);
+            result.getResponseHeader().setRspdesc("Network error!");
         }
         return result;
     }
