@@ -40,7 +40,7 @@ public class RequestTaskTest extends BaseRequestTask {
                     Iterator<JsonNode> it = result.getResponseBody().elements();
                     List tmplist = new ArrayList();
                     while (it.hasNext()) {
-                        tmplist.add(GsonUtil.fromJson(it.next().asText(), request.getResponseClazz()));
+                        tmplist.add(GsonUtil.fromJson(it.next().toString(), request.getResponseClazz()));
                     }
                     result.setBody(tmplist);
                 } else {

@@ -86,7 +86,7 @@ public class VersionUpdateTask extends AsyncTask {
                 out.write(data, 0, c);
                 count += c;
                 // 每下载约2%刷新一次进度
-                if (count - subprogress > contentLength * 0.02) {
+                if (contentLength > 0 && count - subprogress > contentLength * 0.02) {
                     subprogress = count;
                     publishProgress(Math.min((int) (count * 100L / contentLength), 100));
                 }
