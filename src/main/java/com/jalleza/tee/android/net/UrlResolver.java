@@ -15,7 +15,7 @@ public class UrlResolver {
 
     public static String resolveImage(String url) {
         if (StringUtil.isNotEmpty(url)) {
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = Config.IMG_URL_HEADER + "/" + url;
             }
         } else {

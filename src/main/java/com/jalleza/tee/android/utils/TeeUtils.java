@@ -46,6 +46,7 @@ public class TeeUtils {
 	 * Reloads only when a list is already loaded. Otherwise the next getAllTees call loads it.
 	 */
 	protected static void reloadTees() {
+		clothCache.clear();
 		if(infos != null) {
 			synchronized (infos) {
 				infos = initTeeInfos();
@@ -257,7 +258,7 @@ public class TeeUtils {
 	public static Object[] getTeeInfoByIdentity(String teeIdentity) {
 		Object[] objs = null;
 		if(StringUtil.isNotEmpty(teeIdentity)) {
-			// Entries are never removed, and reloadTees does not clear them.
+			// Entries stay until reloadTees clears them.
 			objs = clothCache.get(teeIdentity);
 			if(objs != null) {
 				return objs;

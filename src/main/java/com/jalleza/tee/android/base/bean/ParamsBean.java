@@ -36,7 +36,7 @@ public class ParamsBean extends BaseParams implements Serializable {
         String optCode = paramBean.getClass().getSimpleName();
         String firstChar = optCode.substring(0, 1);
         optCode = optCode.replaceFirst(firstChar,
-                firstChar.toLowerCase(Locale.getDefault()));
+                firstChar.toLowerCase(Locale.ROOT));
         if (optCode.endsWith("Req")) {
             optCode = optCode.substring(0, optCode.length() - 3);
         }
