@@ -56,11 +56,13 @@ class FilterDownLoadFinishListener implements DownLoadTask.DownLoadFinishListene
 				if (!targetFile.getParentFile().exists()) {
 					targetFile.getParentFile().mkdirs();
 				}
-				// Unpacks only when the rename succeeds. The XML is read either way, so files from
-				// an earlier unpack still count.
+				// Unpacks only when the rename succeeds. Without a package in place there is
+				// nothing to import, and the stored rows stay.
 				if (tmp.exists() && tmp.renameTo(targetFile)) {
 					CompressionUtil.DecompressZip(targetFile.getAbsolutePath(),
 							InfoUtil.FILTER_INFO_PATH);
+				} else {
+					return;
 				}
 				List<FilterItem> items = InfoUtil.getFilterFromXml(xml);
 				String infoBase = String.valueOf(InfoUtil.FILTER_INFO_PATH);
