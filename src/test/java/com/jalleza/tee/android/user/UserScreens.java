@@ -24,12 +24,11 @@ import com.jalleza.tee.android.user.util.LoginInfoUtil;
 import com.jalleza.tee.backend.Store;
 import com.jalleza.tee.launcher.Screens;
 import com.jalleza.util.android.base.SharePreferencesUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
