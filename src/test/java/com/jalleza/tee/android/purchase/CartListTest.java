@@ -40,13 +40,8 @@ public class CartListTest {
         Shop.addToCart(buyer, kept, 1);
         Shop.addToCart(buyer, dropped, 2);
 
-        HomeAct home = Shop.home();
-        View cartBtn = home.findViewById(R.id.comm_title_right_btn);
-        Shop.tapAndLogin(home, cartBtn, buyer);
-        cartBtn.performClick();
-        Activity cart = Screens.follow(5000);
+        Activity cart = openCart(buyer, 2);
         ListView lv = cart.findViewById(R.id.show_lv);
-        assertTrue(Shop.await(() -> lv.getChildCount() == 2, 5000));
         View totals = ((ViewGroup) lv.getParent()).getChildAt(1);
         assertEquals("3", Shop.text(totals, R.id.tee_count_tv));
         assertEquals("177.0", Shop.text(totals, R.id.tee_total_tv));
@@ -90,18 +85,25 @@ public class CartListTest {
     public void editedCountsSurviveRecreation() throws Exception {
         Store.User buyer = Shop.user("Turn");
         Shop.addToCart(buyer, Shop.work(Shop.user("Maker")), 1);
+        Activity cart = openCart(buyer, 1);
+        ListView lv = cart.findViewById(R.id.show_lv);
+        lv.getChildAt(0).findViewById(R.id.add_count_btn).performClick();
+
+        ListView again = Screens.recreate(cart).findViewById(R.id.show_lv);
+        Shop.pause(500);
+        assertEquals("2", Shop.text(again.getChildAt(0), R.id.tee_count_tv));
+    }
+
+    /** The cart opened from home's title button by the logged-in buyer, once it shows its rows. */
+    private static Activity openCart(Store.User buyer, int rows) throws Exception {
         HomeAct home = Shop.home();
         View cartBtn = home.findViewById(R.id.comm_title_right_btn);
         Shop.tapAndLogin(home, cartBtn, buyer);
         cartBtn.performClick();
         Activity cart = Screens.follow(5000);
         ListView lv = cart.findViewById(R.id.show_lv);
-        assertTrue(Shop.await(() -> lv.getChildCount() == 1, 5000));
-        lv.getChildAt(0).findViewById(R.id.add_count_btn).performClick();
-
-        ListView again = Screens.recreate(cart).findViewById(R.id.show_lv);
-        Shop.pause(500);
-        assertEquals("2", Shop.text(again.getChildAt(0), R.id.tee_count_tv));
+        assertTrue(Shop.await(() -> lv.getChildCount() == rows, 5000));
+        return cart;
     }
 
     /** A finger dragged from the row's right side to its left, as the window gets it. */
