@@ -45,9 +45,9 @@ public class CustomDialog extends Dialog {
         this.setOnCancelListener(mBuilder.mCancelListener);
 
         if (null != mBuilder.mTitle) {
-            ViewStub titleLl = (ViewStub) findViewById(R.id.comm_dialog_title_vs);
-            View inflate = titleLl.inflate();
-            TextView tv = (TextView) inflate.findViewById(R.id.comm_dialog_title_tv);
+            ViewStub titleStub = (ViewStub) findViewById(R.id.comm_dialog_title_vs);
+            View titleView = titleStub.inflate();
+            TextView tv = (TextView) titleView.findViewById(R.id.comm_dialog_title_tv);
             tv.setText(mBuilder.mTitle);
         }
 
@@ -142,12 +142,12 @@ public class CustomDialog extends Dialog {
         int height = Math.max(oldheight, minHeight);
         height = Math.min(height, maxHeight);
 
-        float rat = 0.8f;
+        float ratio = 0.8f;
         if (mBuilder.mContext.getResources().getDisplayMetrics().widthPixels > mBuilder.mContext
                 .getResources().getDisplayMetrics().heightPixels) {
-            rat = 0.4f;
+            ratio = 0.4f;
         }
-        int minWidth = (int) (mBuilder.mContext.getResources().getDisplayMetrics().widthPixels * rat);
+        int minWidth = (int) (mBuilder.mContext.getResources().getDisplayMetrics().widthPixels * ratio);
 
         int width = Math.max(oldwidth, minWidth);
         width = Math.min(width, maxWidth);
@@ -200,8 +200,8 @@ public class CustomDialog extends Dialog {
             return setMessage(mContext.getString(ResId));
         }
 
-        public Builder setTitle(String message) {
-            this.mTitle = message;
+        public Builder setTitle(String title) {
+            this.mTitle = title;
             return this;
         }
 
@@ -266,8 +266,7 @@ public class CustomDialog extends Dialog {
          * user to do any extra processing before displaying the dialog.
          */
         public Dialog create() {
-            Dialog dialog = new CustomDialog(this);
-            return dialog;
+            return new CustomDialog(this);
         }
     }
 
