@@ -18,7 +18,7 @@ import com.jalleza.util.android.R;
  * ImageView clipped to a circle centred in the view, with an optional circular border.
  */
 public class RoundedImageView extends ImageView {
-	private PointF p = new PointF();
+	private PointF center = new PointF();
 	private float radius = 0;
 	private float borderSize = 0;
 	private float borderSizeWeight = 0;
@@ -65,7 +65,7 @@ public class RoundedImageView extends ImageView {
 			borderSize = itemSize * borderSizeWeight;
 		}
 		// The centre uses integer division, so odd sizes round down.
-		p.set(getWidth() / 2, getHeight() / 2);
+		center.set(getWidth() / 2, getHeight() / 2);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -78,18 +78,16 @@ public class RoundedImageView extends ImageView {
 				p.reset();
 				p.setAntiAlias(true);
 				p.setColor(Color.WHITE);
-				RectF tmp = new RectF(0, 0, getWidth(), getHeight());
-				canvas.saveLayer(tmp, p, Canvas.ALL_SAVE_FLAG);
+				canvas.saveLayer(new RectF(0, 0, getWidth(), getHeight()), p, Canvas.ALL_SAVE_FLAG);
 				// The opaque circle drawn into the first layer is the mask.
-				canvas.drawCircle(this.p.x, this.p.y, radius, p);
+				canvas.drawCircle(center.x, center.y, radius, p);
 			}
 			{
 				p.reset();
 				p.setAntiAlias(true);
 				p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-				RectF tmp = new RectF(0, 0, getWidth(), getHeight());
 				// The SRC_IN layer keeps only the pixels drawn over the circle.
-				canvas.saveLayer(tmp, p, Canvas.ALL_SAVE_FLAG);
+				canvas.saveLayer(new RectF(0, 0, getWidth(), getHeight()), p, Canvas.ALL_SAVE_FLAG);
 			}
 		}
 
@@ -106,7 +104,7 @@ public class RoundedImageView extends ImageView {
 			p.setColor(borderColor);
 			p.setStyle(Paint.Style.STROKE);
 			p.setStrokeWidth(borderSize);
-			canvas.drawCircle(this.p.x, this.p.y, radius, p);
+			canvas.drawCircle(center.x, center.y, radius, p);
 		}
 	}
 }
