@@ -42,13 +42,13 @@ public abstract class VHolder {
             // Only fields declared by the runtime class are scanned, not those of intermediate
             // superclasses.
             Field[] fileds = this.getClass().getDeclaredFields();
-            for (Field tmp : fileds) {
-                AutoInject annotation = tmp.getAnnotation(AutoInject.class);
+            for (Field field : fileds) {
+                AutoInject annotation = field.getAnnotation(AutoInject.class);
                 if (null != annotation) {
-                    tmp.setAccessible(true);
+                    field.setAccessible(true);
                     // A missing id stores null. A field type that does not match the found view
                     // throws IllegalArgumentException.
-                    tmp.set(this, findViewById(annotation.value()));
+                    field.set(this, findViewById(annotation.value()));
                 }
             }
         } catch (IllegalAccessException e) {

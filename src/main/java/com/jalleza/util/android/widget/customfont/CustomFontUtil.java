@@ -29,9 +29,9 @@ public class CustomFontUtil {
         try {
             // Runs on first use of this class, so the BaseApplication instance must exist by then.
             final AssetManager am = BaseApplication.getInstance().getAssets();
-            String[] arrays = am.list("fonts");
-            if (null != arrays) {
-                for (String name : arrays) {
+            String[] names = am.list("fonts");
+            if (null != names) {
+                for (String name : names) {
                     // Only .ttf and .otf entries directly under fonts are loaded.
                     if (name.endsWith(".ttf") || name.endsWith(".otf")) {
                         SoftReference<Typeface> font = new SoftReference<Typeface>(Typeface.createFromAsset(am, "fonts/" + name));
