@@ -17,10 +17,7 @@ import java.lang.reflect.Field;
  */
 public abstract class VHolder {
     private View container;
-    private static final String TAG;
-    static {
-        TAG = VHolder.class.getName();
-    }
+    private static final String TAG = VHolder.class.getName();
 
     /**
      * Injection runs inside the superclass constructor. A subclass field initializer would run

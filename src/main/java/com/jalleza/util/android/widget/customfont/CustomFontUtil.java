@@ -21,11 +21,10 @@ public class CustomFontUtil {
         // do nothing
     }
 
-    private static final String TAG;
+    private static final String TAG = CustomFontUtil.class.getName();
     private static HashMap<String, SoftReference<Typeface>> FONTS = new HashMap<String, SoftReference<Typeface>>();
 
     static {
-        TAG = CustomFontUtil.class.getName();
         try {
             // Runs on first use of this class, so the BaseApplication instance must exist by then.
             final AssetManager am = BaseApplication.getInstance().getAssets();
