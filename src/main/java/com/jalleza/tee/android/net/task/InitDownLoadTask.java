@@ -2,6 +2,7 @@ package com.jalleza.tee.android.net.task;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Application;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -38,7 +39,7 @@ public class InitDownLoadTask extends DownLoadTask {
         ResponseBean result = new ResponseBean();
         ResponseBean.ResponseHeader responseHead = new ResponseBean.ResponseHeader();
         result.setResponseHeader(responseHead);
-        responseHead.setRspcode(200);
+        responseHead.setRspcode(DictitemConstants.SUCCESS);
         responseHead.setRspdesc("success");
 
         RequestBean request = (RequestBean)params[0];
@@ -93,7 +94,7 @@ public class InitDownLoadTask extends DownLoadTask {
         }
         // A copy that did not complete is an error, and its partial file is removed.
         if (result.getBody() == null) {
-            responseHead.setRspcode(-200);
+            responseHead.setRspcode(DictitemConstants.ERROR_SOCKET);
             responseHead.setRspdesc(Application.getInstance().getString(R.string.network_error_tips));
             if (tempFile != null) {
                 tempFile.delete();

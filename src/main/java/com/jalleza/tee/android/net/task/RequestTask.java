@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Application;
 import com.jalleza.tee.android.base.Config;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -114,23 +115,23 @@ public class RequestTask extends RequestTaskTest {
                     } catch (Exception e) {
                         result = new ResponseBean();
                         result.setResponseHeader(reponseHeader);
-                        reponseHeader.setRspcode(-300);
+                        reponseHeader.setRspcode(DictitemConstants.ERROR_JSON);
                         reponseHeader.setRspdesc(Application.getInstance().getString(R.string.data_parse_fail_tips));
                     }
                     break;
                 case 404: // 没找到
-                    reponseHeader.setRspcode(-100);
+                    reponseHeader.setRspcode(DictitemConstants.ERROR_URL);
                     reponseHeader.setRspdesc(Application.getInstance().getString(R.string.network_error_tips));
                     break;
                 default:
-                    reponseHeader.setRspcode(-200);
+                    reponseHeader.setRspcode(DictitemConstants.ERROR_SOCKET);
                     reponseHeader.setRspdesc(Application.getInstance().getString(R.string.network_error_tips));
                     break;
             }
         } catch (RestClientException e) {
             LogUtil.e(TAG, e.toString());
             result.setResponseHeader(new ResponseBean.ResponseHeader());
-            result.getResponseHeader().setRspcode(-200);
+            result.getResponseHeader().setRspcode(DictitemConstants.ERROR_SOCKET);
             result.getResponseHeader().setRspdesc(Application.getInstance().getString(R.string.network_error_tips));
         }
         return result;

@@ -2,6 +2,7 @@ package com.jalleza.tee.android.net.task;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.jalleza.tee.android.base.Config;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -103,23 +104,23 @@ public class UploadPicTask extends RequestTask {
                     } catch (Exception e) {
                         result = new ResponseBean();
                         result.setResponseHeader(reponseHeader);
-                        reponseHeader.setRspcode(-300);
+                        reponseHeader.setRspcode(DictitemConstants.ERROR_JSON);
                         reponseHeader.setRspdesc("Json Error!");
                     }
                     break;
                 case 404: // 没找到
-                    reponseHeader.setRspcode(-100);
+                    reponseHeader.setRspcode(DictitemConstants.ERROR_URL);
                     reponseHeader.setRspdesc("Url error!");
                     break;
                 default:
-                    reponseHeader.setRspcode(-200);
+                    reponseHeader.setRspcode(DictitemConstants.ERROR_SOCKET);
                     reponseHeader.setRspdesc("Network error!");
                     break;
             }
         } catch (RestClientException e) {
             LogUtil.e(TAG, e.toString());
             result.setResponseHeader(new ResponseBean.ResponseHeader());
-            result.getResponseHeader().setRspcode(-200);
+            result.getResponseHeader().setRspcode(DictitemConstants.ERROR_SOCKET);
             result.getResponseHeader().setRspdesc("Network error!");
         }
         return result;
