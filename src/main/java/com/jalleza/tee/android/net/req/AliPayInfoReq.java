@@ -1,5 +1,7 @@
 package com.jalleza.tee.android.net.req;
 
+import com.jalleza.tee.android.base.DictitemConstants;
+
 import java.io.Serializable;
 
 public class AliPayInfoReq implements Serializable {
@@ -9,7 +11,7 @@ public class AliPayInfoReq implements Serializable {
     /**
      * Starts at 2 unless overwritten, the same default as VersionInfoReq.guestType.
      */
-    private int guestType = 2;
+    private int guestType = DictitemConstants.GUEST_TYPE;
 
     public int getUserId() {
         return userId;

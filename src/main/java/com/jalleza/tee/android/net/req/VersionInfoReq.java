@@ -1,5 +1,7 @@
 package com.jalleza.tee.android.net.req;
 
+import com.jalleza.tee.android.base.DictitemConstants;
+
 import java.io.Serializable;
 
 public class VersionInfoReq implements Serializable {
@@ -7,7 +9,7 @@ public class VersionInfoReq implements Serializable {
     /**
      * Defaults to 2, matching AliPayInfoReq.guestType.
      */
-    private int guestType = 2;
+    private int guestType = DictitemConstants.GUEST_TYPE;
 
     public int getGuestType() {
         return guestType;
