@@ -49,8 +49,8 @@ class FilterDownLoadFinishListener implements DownLoadTask.DownLoadFinishListene
 						.getFilterUrl().replace(".zip", ".xml"));
 				// The filter URL is used as a file name, so both derived paths must stay under
 				// their base folders. Otherwise nothing is moved or stored.
-				if (!isInside(String.valueOf(InfoUtil.FILTER_INFO_ZIP_PATH), targetFile)
-						|| !isInside(String.valueOf(InfoUtil.FILTER_INFO_PATH), xml)) {
+				if (!isInside(InfoUtil.FILTER_INFO_ZIP_PATH, targetFile)
+						|| !isInside(InfoUtil.FILTER_INFO_PATH, xml)) {
 					return;
 				}
 				if (!targetFile.getParentFile().exists()) {
@@ -65,7 +65,7 @@ class FilterDownLoadFinishListener implements DownLoadTask.DownLoadFinishListene
 					return;
 				}
 				List<FilterItem> items = InfoUtil.getFilterFromXml(xml);
-				String infoBase = String.valueOf(InfoUtil.FILTER_INFO_PATH);
+				String infoBase = InfoUtil.FILTER_INFO_PATH;
 				for (int i = 0; i < items.size(); i++) {// 验证filter资源是否完整
 					items.get(i).setFilterId(info.getFilterId());
 					File effectFile = new File(InfoUtil.FILTER_INFO_PATH, items.get(i)

@@ -23,7 +23,6 @@ import com.jalleza.util.android.date.DateUtil;
 import com.jalleza.util.android.db.framework.DataBaseHelper;
 import com.jalleza.util.android.file.FileUtil;
 import com.jalleza.util.android.log.LogUtil;
-import com.jalleza.util.android.net.framework.bean.BaseRequest;
 import com.jalleza.util.android.system.SystemManager;
 import com.jalleza.util.android.widget.interfac.OnEntrustListener;
 
@@ -177,9 +176,9 @@ public class InfoUtil {
 				// On Honeycomb and later, execute() runs tasks one at a time, so the executor is
 				// given to let the downloads run in parallel.
 				if (SystemManager.isAboveHoneycomb()) {
-					task.executeOnExecutor(Config.UNLIMIT_EXECUTOR, new BaseRequest[]{req});
+					task.executeOnExecutor(Config.UNLIMIT_EXECUTOR, req);
 				} else {
-					task.execute(new BaseRequest[]{req});
+					task.execute(req);
 				}
 			}
 		}
@@ -220,9 +219,9 @@ public class InfoUtil {
 
 			if (task != null) {
 				if (SystemManager.isAboveHoneycomb()) {
-					task.executeOnExecutor(Config.UNLIMIT_EXECUTOR, new BaseRequest[]{req});
+					task.executeOnExecutor(Config.UNLIMIT_EXECUTOR, req);
 				} else {
-					task.execute(new BaseRequest[]{req});
+					task.execute(req);
 				}
 			}
 

@@ -154,7 +154,7 @@ public class VersionUpdateTask extends AsyncTask {
         nm.cancel(id);
         if (o != null && o instanceof String && StringUtil.isNotEmpty((String) o)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + (String) o), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.parse("file://" + o), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Application.getInstance().startActivity(intent);
         }
