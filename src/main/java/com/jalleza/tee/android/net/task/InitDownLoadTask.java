@@ -44,7 +44,7 @@ public class InitDownLoadTask extends DownLoadTask {
 
         RequestBean request = (RequestBean)params[0];
         FileOutputStream outputStream = null;
-        InputStream urlStream = null;
+        InputStream assetStream = null;
         File tempFile = null;
         try {
             // The SD-card check still applies. Returning early keeps the listener from being
@@ -69,14 +69,14 @@ public class InitDownLoadTask extends DownLoadTask {
             outputStream = new FileOutputStream(tempFile);
             
             // 从assets中复制到缓存目录
-            urlStream = new BufferedInputStream(
+            assetStream = new BufferedInputStream(
                     FileUtil.getAssertInputStream(BaseApplication.getInstance(), request.getUrl()));
             // 8192 byte buffer. Only len bytes are written, because the last read is usually
             // short.
             byte[] buff = new byte[8 * 1024];
             int len = 0;
 
-            while (-1 != (len = urlStream.read(buff))) {
+            while (-1 != (len = assetStream.read(buff))) {
                 outputStream.write(buff, 0, len);
             }
 
@@ -90,7 +90,7 @@ public class InitDownLoadTask extends DownLoadTask {
         } finally {
             // Both streams close on every path, output first.
             FileUtil.closeQuietly(outputStream);
-            FileUtil.closeQuietly(urlStream);
+            FileUtil.closeQuietly(assetStream);
         }
         // A copy that did not complete is an error, and its partial file is removed.
         if (result.getBody() == null) {
