@@ -79,8 +79,8 @@ public class TeeUtils {
 		}
 		return null;
 	}
-	public static TeeInfo getTeeInfo(TeeInfo tmpTeeInfo) {
-		return tmpTeeInfo != null ? getTeeInfo(tmpTeeInfo.getTeeId()) : null;
+	public static TeeInfo getTeeInfo(TeeInfo info) {
+		return info != null ? getTeeInfo(info.getTeeId()) : null;
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class TeeUtils {
 		}
 		if(bit == null) {
 			showImg.setImageResource(0);
-			final String teeIndetity = item.getIcon();
+			final String icon = item.getIcon();
 			ImageLoader.getInstance()
 				.displayImage(UrlResolver.getTeePicPath(
 								item.getIcon()), 
@@ -168,7 +168,7 @@ public class TeeUtils {
 									public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 										// Caches the downloaded bitmap under the icon, so the next
 										// call skips the network.
-										BitmapUtil.getInstance().addBitmap(teeIndetity, bitmap);
+										BitmapUtil.getInstance().addBitmap(icon, bitmap);
 										if(l != null) {
 											l.onEntrust(true);
 										}
@@ -188,8 +188,8 @@ public class TeeUtils {
 		}
 	}
 	
-	public static Bitmap loadTee(TeeItem tmpTeeItem) {
-		return tmpTeeItem != null ? loadTee(tmpTeeItem.getIcon()) : null;
+	public static Bitmap loadTee(TeeItem item) {
+		return item != null ? loadTee(item.getIcon()) : null;
 	}
 	/**
 	 * Runs synchronously. loadImageSync blocks the calling thread until the download ends. Returns
@@ -215,8 +215,8 @@ public class TeeUtils {
 	/**
 	 * A work's image file is its tee identity plus ".png".
 	 */
-	public static Bitmap loadTee(WorkInfo mWorkInfo) {
-		return mWorkInfo != null && StringUtil.isNotEmpty(mWorkInfo.getTeeIdentity()) ? loadTee(mWorkInfo.getTeeIdentity() + ".png") : null;
+	public static Bitmap loadTee(WorkInfo workInfo) {
+		return workInfo != null && StringUtil.isNotEmpty(workInfo.getTeeIdentity()) ? loadTee(workInfo.getTeeIdentity() + ".png") : null;
 	}
 	
 	public static void showWorkTee(ImageView clothBg, WorkInfo workInfo) {
@@ -264,9 +264,9 @@ public class TeeUtils {
 				return objs;
 			}
 			List<TeeInfo> tees = getAllTees();
-			String teesIdentity = teeIdentity.substring(0, teeIdentity.lastIndexOf('_'));
+			String infoIdentity = teeIdentity.substring(0, teeIdentity.lastIndexOf('_'));
 			for(TeeInfo teeInfo : tees) {
-				if(teeInfo != null && teeInfo.getTeeIdentity().equals(teesIdentity)) {
+				if(teeInfo != null && teeInfo.getTeeIdentity().equals(infoIdentity)) {
 					for(TeeItem teeItem : teeInfo.getItems()) {
 						if(teeItem.getIcon().equals(teeIdentity + ".png")) {
 							objs = new Object[] {teeInfo, teeItem};
