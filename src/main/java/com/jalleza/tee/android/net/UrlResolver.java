@@ -28,9 +28,9 @@ public class UrlResolver {
      * Like the two builders below, returns "" for an empty path and never checks for an existing
      * scheme.
      */
-    public static String getAttachpath(String imgPath) {
-        if (StringUtil.isNotEmpty(imgPath)) {
-            return Config.ATTACH_URL_HEADER + "/" + imgPath;
+    public static String getAttachpath(String attachPath) {
+        if (StringUtil.isNotEmpty(attachPath)) {
+            return Config.ATTACH_URL_HEADER + "/" + attachPath;
         }
         return "";
     }
