@@ -244,7 +244,6 @@ public abstract class Activity extends BaseActivity implements Observer {
 	}
 	
 	protected void hideKeyBoard(){
-		IBinder binder = getBinder();
-		super.hideKeyBoard(binder);
+		super.hideKeyBoard(getBinder());
 	}
 }
