@@ -143,7 +143,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				else clazz = clazz.getSuperclass();
 				fields = clazz.getDeclaredFields();
 				for (Field f : fields) {
-					AutoInject a = (AutoInject) f.getAnnotation(AutoInject.class);
+					AutoInject a = f.getAnnotation(AutoInject.class);
 					if (a != null) {
 						int id = a.value();
 						f.setAccessible(true);

@@ -104,8 +104,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 					if (line.trim().endsWith(";")) {
 						// execSQL takes one statement, so ';' is stripped; text after the last ';'
 						// never runs.
-						String newBuffer = buffer.replace(";", "");
-						db.execSQL(newBuffer);
+						db.execSQL(buffer.replace(";", ""));
 						buffer = "";
 					}
 				}

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.jalleza.util.android.log.LogUtil;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -23,10 +22,7 @@ public class CacheUtil {
      * @param fileName 序列化的缓存文件名称
      */
     private static boolean isCacheFileExists(Context context, String fileName) {
-        boolean exists = false;
-        File object = context.getFileStreamPath((fileName));
-        exists = object.exists();
-        return exists;
+        return context.getFileStreamPath(fileName).exists();
     }
     /**
      * @param fileName 序列化的缓存文件名称

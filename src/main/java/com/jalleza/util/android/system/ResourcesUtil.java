@@ -26,9 +26,8 @@ public class ResourcesUtil {
      */
     public static int getResId(String name, Class resCls) {
         try {
-            Class drawable = resCls;
-            Object inst = drawable.newInstance();
-            Field field = drawable.getField(name);
+            Object inst = resCls.newInstance();
+            Field field = resCls.getField(name);
             return (Integer) field.get(inst);
         } catch (NoSuchFieldException e) {
             LogUtil.e(TAG, e.toString(), e);

@@ -34,8 +34,7 @@ public class SystemManager {
     public static int[] getScreenSize() {
         DisplayMetrics dm = BaseApplication.getInstance().getResources()
                 .getDisplayMetrics();
-        int[] tmp = { dm.widthPixels, dm.heightPixels };
-        return tmp;
+        return new int[] { dm.widthPixels, dm.heightPixels };
     }
 
     /**

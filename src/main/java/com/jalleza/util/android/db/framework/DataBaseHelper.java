@@ -80,9 +80,8 @@ public class DataBaseHelper implements Serializable {
 
 	@SuppressWarnings("unchecked")
 	private void checkSetting() {
-		boolean tmp = false;
 		// 未初始化且配置为空时从缓存读取配置
-		if (tmp || (!initSign && !finished && CONFIG_MAP.isEmpty())) {
+		if (!initSign && !finished && CONFIG_MAP.isEmpty()) {
 			// This runs only when init was never called in this process and nothing is loaded yet.
 			// It fills the map from the copy saved by an earlier run.
 			CONFIG_MAP.putAll((Map<? extends String, ? extends DBMapConfig>) CacheUtil
