@@ -29,13 +29,13 @@ public class LogUtil {
 	}
 	
 	public static void i(String tag, String text){
-		if(BaseConfig.IS_DEBUG || BaseConfig.IS_DEBUG){
+		if(BaseConfig.IS_DEBUG){
 			log.i(tag, text);
 		}
 	}
 	
 	public static void i(Object className, String text){
-		if(BaseConfig.IS_DEBUG || BaseConfig.IS_DEBUG){
+		if(BaseConfig.IS_DEBUG){
 			log.i(getTag(className), text);
 		}
 	}

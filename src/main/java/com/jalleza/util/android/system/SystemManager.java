@@ -159,7 +159,7 @@ public class SystemManager {
      * 判断是否有sd卡
      */
     public static boolean hasSdCard() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**

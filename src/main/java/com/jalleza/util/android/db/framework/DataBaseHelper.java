@@ -1,5 +1,6 @@
 package com.jalleza.util.android.db.framework;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -323,7 +324,7 @@ public class DataBaseHelper implements Serializable {
 				}
 				// 缓存配置文件
 				CacheUtil.saveCache(BaseApplication.getInstance(), FILE,
-						(Serializable) CONFIG_MAP, 0);
+						(Serializable) CONFIG_MAP, Context.MODE_PRIVATE);
 			} catch (IOException e) {
 				LogUtil.e(TAG, e.toString(), e);
 			} catch (DocumentException e) {
