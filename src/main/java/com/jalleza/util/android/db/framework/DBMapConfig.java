@@ -176,14 +176,14 @@ public class DBMapConfig implements Serializable {
 		if (StringUtil.isEmpty(type)) {
 			throw new RuntimeException("alias did not contain type attribute");
 		}
-		String clazz = element.attributeValue("class");
-		if (StringUtil.isEmpty(clazz)) {
+		String className = element.attributeValue("class");
+		if (StringUtil.isEmpty(className)) {
 			throw new RuntimeException("alias did not contain class attribute");
 		}
 		try {
 			// The class is loaded now, so a wrong class name fails at parse time rather than at
 			// query time.
-			config.addAlias(type, Class.forName(clazz));
+			config.addAlias(type, Class.forName(className));
 		} catch (ClassNotFoundException e) {
 			LogUtil.e(TAG, e.toString(), e);
 			throw new RuntimeException(e);
@@ -204,18 +204,18 @@ public class DBMapConfig implements Serializable {
 		}
 		ResultMappingBean map = new ResultMappingBean();
 		String type = element.attributeValue("type");
-		String clazz = element.attributeValue("class");
+		String className = element.attributeValue("class");
 		// type和class同时存在直接取class
-		if (StringUtil.isEmpty(type) && StringUtil.isEmpty(clazz)) {
+		if (StringUtil.isEmpty(type) && StringUtil.isEmpty(className)) {
 			throw new RuntimeException(
 					"you should define 'type' or 'class' attribute in the map element");
 		}
 		// When both class and type are given, class wins and type is not recorded. With type only,
 		// the alias may be declared later in the file, so clazz can stay null here; checkResult
 		// and checkSelect look it up again by type.
-		if (StringUtil.isNotEmpty(clazz)) {
+		if (StringUtil.isNotEmpty(className)) {
 			try {
-				map.setClazz(Class.forName(clazz));
+				map.setClazz(Class.forName(className));
 			} catch (ClassNotFoundException e) {
 				LogUtil.e(TAG, e.toString(), e);
 				throw new RuntimeException(e);
@@ -563,12 +563,12 @@ public class DBMapConfig implements Serializable {
 	 * Keyed by statement id. Ids must be unique within one database file, though the same id may
 	 * exist in another database.
 	 */
-	public void addSqlState(String sql, SqlStatementBean bean)
+	public void addSqlState(String id, SqlStatementBean bean)
 			throws ConflictConfigException {
-		if (sqlState.containsKey(sql)) {
-			throw new ConflictConfigException("Conflict sql id :" + sql);
+		if (sqlState.containsKey(id)) {
+			throw new ConflictConfigException("Conflict sql id :" + id);
 		}
-		sqlState.put(sql, bean);
+		sqlState.put(id, bean);
 	}
 
 	public boolean containsSqlId(String id) {

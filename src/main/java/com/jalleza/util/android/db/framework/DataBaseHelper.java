@@ -101,13 +101,13 @@ public class DataBaseHelper implements Serializable {
 		if (DBMapConfig.checkParams(config, id)
 				&& DBMapConfig.checkResult(config, id)) {
 			String sql = config.getSqlState().get(id).getSql();
-			String[] str = config.getSqlState().get(id).getParams(params);
+			String[] paramsStr = config.getSqlState().get(id).getParams(params);
 			Cursor cursor = null;
 			try {
 				SQLiteDatabase db = getWriteDB(dbName, config.getVersion());
 				// Every ';' is removed here, including any inside string literals. Write
 				// statements keep theirs.
-				cursor = db.rawQuery(sql.replace(";", ""), str);
+				cursor = db.rawQuery(sql.replace(";", ""), paramsStr);
 				// When the statement reports no result needed, an empty list is returned even
 				// though the query ran.
 				if (config.getSqlState().get(id).isNeedResult()) {
@@ -171,8 +171,8 @@ public class DataBaseHelper implements Serializable {
 				db.beginTransaction();
 				try {
 					for (Object tmp : paramsList) {
-						String[] str = config.getSqlState().get(id).getParams(tmp);
-						db.execSQL(sql, str);
+						String[] paramsStr = config.getSqlState().get(id).getParams(tmp);
+						db.execSQL(sql, paramsStr);
 					}
 					db.setTransactionSuccessful();
 				} finally {
@@ -305,11 +305,11 @@ public class DataBaseHelper implements Serializable {
 				// A missing include file is logged and skipped. A parse error inside one is thrown
 				// and ends the task before the cache is saved.
 				for (Element tmp : list) {
-					InputStream i = null;
+					InputStream in = null;
 					try {
 						String path = tmp.getText();
-						i = BaseApplication.getInstance().getAssets().open(path);
-						Object[] result = DBMapConfig.initFromFile(i);
+						in = BaseApplication.getInstance().getAssets().open(path);
+						Object[] result = DBMapConfig.initFromFile(in);
 						if (result != null && 2 == result.length) {
 							// A later file with the same dbName replaces the earlier
 							// configuration.
@@ -319,7 +319,7 @@ public class DataBaseHelper implements Serializable {
 					} catch (IOException e) {
 						LogUtil.e(TAG, e.toString(), e);
 					} finally {
-						FileUtil.closeQuietly(i);
+						FileUtil.closeQuietly(in);
 					}
 				}
 				// 缓存配置文件

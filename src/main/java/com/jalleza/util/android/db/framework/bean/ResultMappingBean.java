@@ -45,11 +45,11 @@ public class ResultMappingBean implements Serializable {
 	 * Each property may be mapped only once per mapping; a second add with the same property name
 	 * throws ConflictConfigException.
 	 */
-	public void addMap(String properties, String Column, Class javaType, String columnType) throws ConflictConfigException {
+	public void addMap(String properties, String column, Class javaType, String columnType) throws ConflictConfigException {
 		if (propertiesColumn.containsKey(properties)) {
 			throw new ConflictConfigException("you add two '" + properties + "' in one item element");
 		}
-		ResultBean bean = new ResultBean(properties, Column, javaType, columnType);
+		ResultBean bean = new ResultBean(properties, column, javaType, columnType);
 		propertiesColumn.put(properties, bean);
 	}
 

@@ -82,7 +82,7 @@ public class SqlStatementBean implements Serializable {
 		Iterator<String> iterator = bean.propertiesList.iterator();
 		
 		while (iterator.hasNext()) {
-			String tmp = iterator.next();		
+			String property = iterator.next();		
 			try {
 				//基本类型直接跳过
 				if (bean.paramsClazz.isPrimitive() || isPrimitive(bean.paramsClazz)) {
@@ -99,7 +99,7 @@ public class SqlStatementBean implements Serializable {
 				Field field = null;
 				for (Class owner = bean.paramsClazz; field == null; owner = owner.getSuperclass()) {
 					try {
-						field = owner.getDeclaredField(tmp);
+						field = owner.getDeclaredField(property);
 					} catch (NoSuchFieldException e) {
 						if (owner.getSuperclass() == null) {
 							throw e;
@@ -114,8 +114,8 @@ public class SqlStatementBean implements Serializable {
 					// isActive(). Every other type uses "get".
 					pre = "is";
 				}
-				String methodName = pre + tmp.substring(0, 1).toUpperCase(Locale.ENGLISH) + tmp.substring(1);
-				bean.methodList.put(tmp, bean.paramsClazz.getMethod(methodName));
+				String methodName = pre + property.substring(0, 1).toUpperCase(Locale.ENGLISH) + property.substring(1);
+				bean.methodList.put(property, bean.paramsClazz.getMethod(methodName));
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.toString(), e);
 				throw new RuntimeException(e);
@@ -224,13 +224,13 @@ public class SqlStatementBean implements Serializable {
 			try {
 				Iterator<String> iterator = propertiesList.iterator();
 				while (iterator.hasNext()) {
-					String methodName = iterator.next();
+					String property = iterator.next();
 					Object tmp = null;
 					// A null bean makes every slot an empty string.
 					if (paramsObject == null) {
 						tmp = null;
 					} else {
-						tmp = methodList.get(methodName).invoke(paramsObject);
+						tmp = methodList.get(property).invoke(paramsObject);
 					}
 					params[index] = tmp == null ? "" : (tmp instanceof Boolean ? (((Boolean)tmp ? 1 : 0) + "") : tmp.toString());
 					index++;
@@ -344,11 +344,11 @@ public class SqlStatementBean implements Serializable {
 	}
 
 	// 借助临时表由sqlite把日期字符串转换为毫秒数
-	private long getDateTime(SQLiteDatabase db, String s) {
+	private long getDateTime(SQLiteDatabase db, String date) {
 		long result = 0;
 		try {
 			db.execSQL("create temp table if not exists android_temp(time date)");
-			db.execSQL("insert into android_temp values(?)", new Object[] { s });
+			db.execSQL("insert into android_temp values(?)", new Object[] { date });
 			Cursor cursor = db.rawQuery("select strftime('%s', time) from android_temp limit 1", null);
 			if (cursor.moveToFirst()) {
 				// strftime('%s') gives epoch seconds, so "1970-01-02 00:00:00" gives 86400, which
