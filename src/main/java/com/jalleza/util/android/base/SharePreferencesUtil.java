@@ -10,28 +10,28 @@ public final class SharePreferencesUtil {
 
 	}
 
-	public static void putString(String preName, String key, String msg, int mode) {
+	public static void putString(String preName, String key, String value, int mode) {
 		// BaseApplication.onCreate must have run, or getInstance() returns null.
 		SharedPreferences share = BaseApplication.getInstance().getSharedPreferences(preName, mode);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putString(key, msg);
+		editor.putString(key, value);
 		// commit writes synchronously on the calling thread; its result is ignored.
 		editor.commit();
 	}
 
-	public static void putString(String preName, String key, String msg) {
-		putString(preName, key, msg, Context.MODE_PRIVATE);
+	public static void putString(String preName, String key, String value) {
+		putString(preName, key, value, Context.MODE_PRIVATE);
 	}
 
-	public static void putBoolean(String preName, String key, boolean msg, int mode) {
+	public static void putBoolean(String preName, String key, boolean value, int mode) {
 		SharedPreferences share = BaseApplication.getInstance().getSharedPreferences(preName, mode);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putBoolean(key, msg);
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
-	public static void putBoolean(String preName, String key, boolean msg) {
-		putBoolean(preName, key, msg, Context.MODE_PRIVATE);
+	public static void putBoolean(String preName, String key, boolean value) {
+		putBoolean(preName, key, value, Context.MODE_PRIVATE);
 	}
 
 	public static void put(String preName, String key, Object value) throws NotSupportTypeException {

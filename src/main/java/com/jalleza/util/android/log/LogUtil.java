@@ -48,13 +48,12 @@ public class LogUtil {
 		log.e(getTag(className), text);
 	}
 	
-	public static void e(String tag, String ex, Throwable e){
-		log.e(tag, ex, e);
+	public static void e(String tag, String text, Throwable e){
+		log.e(tag, text, e);
 	}
 	
-	public static void e(Object className, String ex, Throwable e){
-		String tag = getTag(className);
-		log.e(tag, ex, e);
+	public static void e(Object className, String text, Throwable e){
+		log.e(getTag(className), text, e);
 	}
 	
 	
