@@ -45,16 +45,16 @@ public class RequestHelper {
 
 	public void cancelRequest(Observer o, String taskid){
 		// Removed before cancelling, so the id is free even if cancelling fails.
-		AbsDataEngine tmp = ENGINEMAP.remove(taskid);
-		if(tmp != null){
-			tmp.cancelRequest();
+		AbsDataEngine engine = ENGINEMAP.remove(taskid);
+		if(engine != null){
+			engine.cancelRequest();
 			// A cancelled task never answers, so its observers are released here.
-			tmp.unregister(taskid);
-			List<Observer> obsList = OBSERVERMAP.get(tmp);
+			engine.unregister(taskid);
+			List<Observer> obsList = OBSERVERMAP.get(engine);
 			if(obsList != null){
 				obsList.remove(o);
 				if(obsList.isEmpty()){
-					OBSERVERMAP.remove(tmp);
+					OBSERVERMAP.remove(engine);
 				}
 			}
 		}
