@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Activity;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -158,9 +159,9 @@ public class AccListAct extends Activity implements OnEntrustListener{
 	protected void updateError(String taskid, ResponseBean httpOut) {
 		if(taskid.equals(requestTaskId)){
 			dismissDialog(requestTaskId);
-			if(3== httpOut.getResponseHeader().getRspcode()){
+			if(DictitemConstants.REQUEST_REPEAT== httpOut.getResponseHeader().getRspcode()){
 				showToast(R.string.cash_request_not_deal_tips);
-			}else if (404== httpOut.getResponseHeader().getRspcode()) {
+			}else if (DictitemConstants.ACCOUNT_ERROR== httpOut.getResponseHeader().getRspcode()) {
 				showToast(R.string.pay_account_need_tips);
 			}else{
 				super.updateError(taskid, httpOut);

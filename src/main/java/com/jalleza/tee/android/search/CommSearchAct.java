@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Activity;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -334,7 +335,7 @@ public class CommSearchAct extends Activity implements View.OnClickListener, OnE
     protected void updateError(String taskid, ResponseBean resp) {
         // A relation request answered with response code 6 is handled like a success: the local
         // state is toggled and its dialog closed. Any other error goes to the base class.
-        if (taskid.equals(this.relationTaskId) && 6 == resp.getResponseHeader().getRspcode()) {
+        if (taskid.equals(this.relationTaskId) && DictitemConstants.OPERATION_REPEAT == resp.getResponseHeader().getRspcode()) {
             focusHandle();
             dismissDialog(relationTaskId);
         } else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Config;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -250,11 +251,11 @@ public class LoginAct extends AuthAct implements View.OnClickListener{
     protected void updateError(String taskid, ResponseBean responseBean) {
         if(taskid.equals(loginTaskID)){
             switch(responseBean.getResponseHeader().getRspcode()){
-            case 403:
+            case DictitemConstants.ERROR_PASSWD:
                 showToast(R.string.error_passwd_tips);
                 dismissDialog(taskid);
                 return;
-            case 404:
+            case DictitemConstants.ACCOUNT_ERROR:
                 if("normal".equals(loginType)){
                     showToast(R.string.account_not_found_tips);
                 }else{

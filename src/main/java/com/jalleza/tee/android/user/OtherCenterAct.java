@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Activity;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.RuleUtil;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
@@ -315,7 +316,7 @@ public class OtherCenterAct extends Activity implements View.OnClickListener,OnE
 	
 	@Override
 	protected void updateError(String taskid,ResponseBean resp) {
-		if(taskid.equals(relationTaskId)&&6==resp.getResponseHeader().getRspcode()){
+		if(taskid.equals(relationTaskId)&&DictitemConstants.OPERATION_REPEAT==resp.getResponseHeader().getRspcode()){
 			boolean focused=(Boolean) relationBtn.getTag();
 			if(!focused){focused=true;}else{focused=false;}
 			relationBtn.setTag(focused);

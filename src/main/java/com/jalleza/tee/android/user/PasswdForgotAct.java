@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Activity;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -97,7 +98,7 @@ public class PasswdForgotAct extends Activity implements View.OnClickListener {
     protected void updateError(String taskid, ResponseBean response) {
 
         if (taskid.equals(forgotTaskId)
-                && response.getResponseHeader().getRspcode() == 404) {
+                && response.getResponseHeader().getRspcode() == DictitemConstants.ACCOUNT_ERROR) {
             dismissDialog(forgotTaskId);
             showToast(R.string.account_not_found);
         } else {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Activity;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -128,7 +129,7 @@ public class PayAccountSettingAct extends Activity implements View.OnClickListen
 
     @Override
     protected void updateError(String taskid, ResponseBean resp) {
-        if (taskid.equals(bindTaskId) && 405 == resp.getResponseHeader()
+        if (taskid.equals(bindTaskId) && DictitemConstants.ACCOUNT_CONFLICT == resp.getResponseHeader()
                 .getRspcode()) {
             dismissDialog(taskid);
             showToast(R.string.pay_account_conflict_tips);

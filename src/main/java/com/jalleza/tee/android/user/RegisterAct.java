@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Config;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -182,7 +183,7 @@ public class RegisterAct extends AuthAct implements View.OnClickListener {
     @Override
     public void updateError(String taskid, ResponseBean resp) {
         if (taskid.equals(registerTaskId)
-                && 405 == resp.getResponseHeader().getRspcode()) {
+                && DictitemConstants.ACCOUNT_CONFLICT == resp.getResponseHeader().getRspcode()) {
             dismissDialog(taskid);
             showToast(R.string.register_account_exists_tips);
         } else {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Activity;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -426,7 +427,7 @@ public class UserListAct extends Activity implements AdapterView.OnItemClickList
         // A relation request failing with response code 6 is handled like a success: the local
         // relation is updated and the dialog dismissed here, because super.updateError is skipped
         // for it.
-        if (taskid.equals(relationTaskId) && 6 == resp.getResponseHeader().getRspcode()) {
+        if (taskid.equals(relationTaskId) && DictitemConstants.OPERATION_REPEAT == resp.getResponseHeader().getRspcode()) {
             focusHandle();
             dismissDialog(relationTaskId);
         } else {
