@@ -145,7 +145,7 @@ public class LoginAct extends AuthAct implements View.OnClickListener{
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
         }
-        req.setGuestType(2);
+        req.setGuestType(DictitemConstants.GUEST_TYPE);
         loginTaskID = launchRequest(new RequestBean(new ParamsBean(req), LoginResp.class));
         showDialog(loginTaskID,false);
     }
@@ -278,7 +278,7 @@ public class LoginAct extends AuthAct implements View.OnClickListener{
         LoginReq req = new LoginReq();
         req.setLoginType(loginType);
         req.setAuthId(TencentAccessTokenKeeper.loadAccessToken(this).getOpenId());
-        req.setGuestType(2);
+        req.setGuestType(DictitemConstants.GUEST_TYPE);
         loginTaskID = launchRequest(new RequestBean(new ParamsBean(req), LoginResp.class));
         showDialog(loginTaskID,false);
     }

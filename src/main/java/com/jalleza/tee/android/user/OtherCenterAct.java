@@ -157,11 +157,11 @@ public class OtherCenterAct extends Activity implements View.OnClickListener,OnE
 			}
 			if(init){getUserInfo();}
 			String tmpStr;
-			if(2==info.getUserGender()){
+			if(DictitemConstants.Gender.FEMALE==info.getUserGender()){
 				tmpStr=getString(R.string.her_tips);
 				nameTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_female, 0);
 				nameTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_female, 0);
-			}else if(1==info.getUserGender()){
+			}else if(DictitemConstants.Gender.MALE==info.getUserGender()){
 				tmpStr=getString(R.string.his_tips);
 				nameTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_male, 0);
 				nameTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_male, 0);

@@ -160,9 +160,9 @@ public class RegisterAct extends AuthAct implements View.OnClickListener {
      */
     private int getUserGender(String str) {
         if ("\u7537".equals(str)) {
-            return 1;
+            return DictitemConstants.Gender.MALE;
         } else if ("\u5973".equals(str)) {
-            return 2;
+            return DictitemConstants.Gender.FEMALE;
         } else {
             return 0;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Activity;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.RuleUtil;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
@@ -584,7 +585,7 @@ public class UserCenterAct extends Activity implements View.OnClickListener, OnE
 			// Gender 1 shows the male icon and 2 the female icon. Any other value passes 0,
 			// meaning no drawable.
 			nameTv.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-					1 == user.getUserGender() ? R.drawable.icon_male : 2 == user.getUserGender() ? R.drawable.icon_female : 0, 0);
+					DictitemConstants.Gender.MALE == user.getUserGender() ? R.drawable.icon_male : DictitemConstants.Gender.FEMALE == user.getUserGender() ? R.drawable.icon_female : 0, 0);
 
 			// The locally stored follow and fan counts replace the server counts set above. Null
 			// or non-positive values show "0".

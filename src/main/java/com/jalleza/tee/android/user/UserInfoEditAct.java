@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.jalleza.tee.android.R;
 import com.jalleza.tee.android.base.Activity;
 import com.jalleza.tee.android.base.Config;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -182,9 +183,9 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 
 		if (user != null) {
 			String genderStr = "";
-			if (1 == user.getUserGender()) {
+			if (DictitemConstants.Gender.MALE == user.getUserGender()) {
 				genderStr = getString(R.string.gender_male);
-			} else if (2 == user.getUserGender()) {
+			} else if (DictitemConstants.Gender.FEMALE == user.getUserGender()) {
 				genderStr = getString(R.string.gender_female);
 			}
 
@@ -265,8 +266,8 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 		// Gender codes are 1 for male, 2 for female and 0 for anything else. This matches how
 		// initShow and checkInfoChange read them.
 		req.setUserGender(genderStr.equals(getString(R.string.gender_male))
-				? 1
-				: genderStr.equals(getString(R.string.gender_female)) ? 2 : 0);
+				? DictitemConstants.Gender.MALE
+				: genderStr.equals(getString(R.string.gender_female)) ? DictitemConstants.Gender.FEMALE : 0);
 
 		RequestBean request = new RequestBean(new ParamsBean(req), null);
 		changeUserTaskId = launchRequest(request);
@@ -288,8 +289,8 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 			user.setUserTel(teleTv.getText().toString().trim());
 			String genderStr = genderTv.getText().toString();
 			user.setUserGender(genderStr.equals(getString(R.string.gender_male))
-					? 1
-					: genderStr.equals(getString(R.string.gender_female)) ? 2 : 0);
+					? DictitemConstants.Gender.MALE
+					: genderStr.equals(getString(R.string.gender_female)) ? DictitemConstants.Gender.FEMALE : 0);
 			DataBaseHelper.getInstance().update("updateUserInfo", user);
 			setResult(RESULT_OK);
 			finish();
@@ -323,9 +324,9 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 			if (user.getUserName() == null) {
 				nameTv.setHint(R.string.no_set_tips);
 			}
-			genderTv.setText(1 == user.getUserGender()
+			genderTv.setText(DictitemConstants.Gender.MALE == user.getUserGender()
 					? R.string.gender_male
-					: 2 == user.getUserGender() ? R.string.gender_female : R.string.null_string);
+					: DictitemConstants.Gender.FEMALE == user.getUserGender() ? R.string.gender_female : R.string.null_string);
 			teleTv.setText(user.getUserTel());
 			birthdayTv.setText(user.getUserBirthday());
 		}
