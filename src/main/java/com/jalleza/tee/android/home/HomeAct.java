@@ -361,7 +361,7 @@ public class HomeAct extends Activity implements View.OnClickListener, OnEntrust
 				break;
 			}
 			}
-		} else if(REQ_DESIGN_WORK == requestCode && 253 == resultCode) {
+		} else if(REQ_DESIGN_WORK == requestCode && LoginInfoUtil.REQ_USER_CENTER == resultCode) {
 			// the design screen asks to open the user center
 			startActivity(new Intent(HomeAct.this, UserCenterAct.class));
 		}

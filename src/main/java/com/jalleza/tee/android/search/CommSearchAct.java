@@ -578,7 +578,7 @@ public class CommSearchAct extends Activity implements View.OnClickListener, OnE
             case REQ_USER_DETAIL:
                 initShow(null);
                 break;
-            case 255:
+            case LoginInfoUtil.REQ_LOGIN:
                 initShow(null);
                 break;
             default:

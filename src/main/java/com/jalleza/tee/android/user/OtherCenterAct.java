@@ -425,7 +425,7 @@ public class OtherCenterAct extends Activity implements View.OnClickListener,OnE
 		super.onActivityResult(requestCode, resultCode, intent);
 		if(RESULT_OK==resultCode){
 			switch(requestCode){
-			case REQ_FOCUS_LIST:case REQ_FANS_LIST:case 255:
+			case REQ_FOCUS_LIST:case REQ_FANS_LIST:case LoginInfoUtil.REQ_LOGIN:
 				this.setResult(RESULT_OK);
 				if(info.getUserId()==LoginInfoUtil.getLoginInfo().getUserId()){
 					startActivity(new Intent(this,UserCenterAct.class));

@@ -120,7 +120,7 @@ public class SettingAct extends Activity implements View.OnClickListener {
             break;
         case R.id.logout_btn:
             LoginInfoUtil.logout();
-            setResult(254);
+            setResult(LoginInfoUtil.REQ_LOGOUT);
             finish();
             break;
         default:

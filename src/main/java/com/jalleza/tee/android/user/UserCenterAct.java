@@ -665,7 +665,7 @@ public class UserCenterAct extends Activity implements View.OnClickListener, OnE
 				return;
 			}
 			showUserInfo(user);
-		} else if (254 == resultCode) {
+		} else if (LoginInfoUtil.REQ_LOGOUT == resultCode) {
 			finish();
 		}
 	}

@@ -275,7 +275,7 @@ public class UserListAct extends Activity implements AdapterView.OnItemClickList
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQ_USER_CENTER:
-                case 255:
+                case LoginInfoUtil.REQ_LOGIN:
                     setResult(RESULT_OK);
                     initShow(false);
                     break;
