@@ -56,7 +56,7 @@ class AccRecordListAdapter extends BaseAdapter<AccRecord>{
 		return super.getViewTypeCount()+2;
 	}
 	@Override
-	public View getView(int position, View v, ViewGroup arg2) {
+	public View getView(int position, View v, ViewGroup parent) {
 		int type = getItemViewType(position);if(1==type){
 			Holder1 holder1;
 			if (v==null) {

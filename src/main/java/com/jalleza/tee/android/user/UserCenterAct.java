@@ -246,16 +246,16 @@ public class UserCenterAct extends Activity implements View.OnClickListener, OnE
 			requestData();
 		} else {
 			int tmp = 0;
-			int count = showVp.getCurrentItem();
+			int current = showVp.getCurrentItem();
 			// 显示我喜欢的作品
 			if (!workCollectionTv.isSelected()) {
 				showVp.setAdapter(likeWorkAdapter);
 				// Keeps the current page but clamps it to the new list. For example, page 4 with 3
 				// liked works gives page 2.
-				tmp = count < likeWorks.size() ? count : (likeWorks.size() - 1);
+				tmp = current < likeWorks.size() ? current : (likeWorks.size() - 1);
 			} else {
 				showVp.setAdapter(myWorkAdapter);
-				tmp = count < myWorks.size() ? count : (myWorks.size() - 1);
+				tmp = current < myWorks.size() ? current : (myWorks.size() - 1);
 			}
 			showVp.setCurrentItem(tmp);
 			refreshPreAndNextBtn(tmp);
@@ -471,13 +471,13 @@ public class UserCenterAct extends Activity implements View.OnClickListener, OnE
 
 			// The adapter is always rebuilt, but it is attached only while its tab is showing.
 			// Otherwise switchWorkInfos attaches it when the tab is selected.
-			int count = showVp.getCurrentItem();
+			int current = showVp.getCurrentItem();
 
 			myWorkAdapter = new UserCenterAdapter(UserCenterAct.this, myWorks, true);
 			if (workCollectionTv.isSelected()) {
 				showVp.setAdapter(myWorkAdapter);
 
-				int tmp = count < myWorks.size() ? count : (myWorks.size() - 1);
+				int tmp = current < myWorks.size() ? current : (myWorks.size() - 1);
 				showVp.setCurrentItem(tmp);
 				refreshPreAndNextBtn(tmp);
 			}
@@ -491,15 +491,15 @@ public class UserCenterAct extends Activity implements View.OnClickListener, OnE
 				}
 			}.start();
 
-			int count = showVp.getCurrentItem();
+			int current = showVp.getCurrentItem();
 
 			likeWorkAdapter = new UserCenterAdapter(UserCenterAct.this, likeWorks, false);
 			// 显示我喜欢的作品
 			if (!workCollectionTv.isSelected()) {
 				showVp.setAdapter(likeWorkAdapter);
-				count = count < likeWorks.size() ? count : (likeWorks.size() - 1);
-				showVp.setCurrentItem(count);
-				refreshPreAndNextBtn(count);
+				current = current < likeWorks.size() ? current : (likeWorks.size() - 1);
+				showVp.setCurrentItem(current);
+				refreshPreAndNextBtn(current);
 			}
 		} else if (taskid.equals(orderTaskId)) {
 			// The count is shown at once. The background thread then replaces all of this user's

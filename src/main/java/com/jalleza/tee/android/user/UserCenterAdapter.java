@@ -133,23 +133,23 @@ class UserCenterAdapter extends BasePagerAdapter<WorkInfo> {
 	/**
 	 * 按高度设定图片的宽度，每个view只设定一次
 	 * 
-	 * @param teeImg
+	 * @param view
 	 * @param isTee
 	 *            是否是tee图片
 	 */
-	private void setWidth(View teeImg, boolean isTee) {
+	private void setWidth(View view, boolean isTee) {
 		// The tag serves as a "sized" flag, so this view's tag must stay otherwise unused. A view
 		// with height 0 is still flagged and never resized. For example, height 400 gives a tee
 		// width of 310 and a work width of 227.
-		if (null == teeImg.getTag()) {
-			int height = teeImg.getMeasuredHeight();
+		if (null == view.getTag()) {
+			int height = view.getMeasuredHeight();
 
-			ViewGroup.LayoutParams params = teeImg.getLayoutParams();
+			ViewGroup.LayoutParams params = view.getLayoutParams();
 			if (params != null && height != 0) {
 				params.width = (int) (isTee ? height * 665f / 857 : height * 317 / 558f);
 			}
 
-			teeImg.setTag(true);
+			view.setTag(true);
 		}
 	}
 

@@ -22,7 +22,7 @@ class Holder extends VHolder {
 	@AutoInject(R.id.work_buy_count_tv)
 	TextView buyTv;
 	@AutoInject(R.id.show_relat)
-	ViewGroup holder;
+	ViewGroup showRelat;
 	public Holder(View v) {
 		super(v);
 	}

@@ -83,7 +83,7 @@ public class HomeAdapter extends BasePagerAdapter<WorkInfo> {
 				});
 		holder.likeTv.setText(cache.getLikeCount() + "");
 		holder.buyTv.setText(cache.getBuyCount() + "");
-		((ClickListener)holder.holder.getTag()).setPosition(i);
+		((ClickListener)holder.showRelat.getTag()).setPosition(i);
 	}
 
 	/**
@@ -117,8 +117,8 @@ public class HomeAdapter extends BasePagerAdapter<WorkInfo> {
 				}
 			}
 		};
-		holder.holder.setOnClickListener(oListener);
-		holder.holder.setTag(oListener);
+		holder.showRelat.setOnClickListener(oListener);
+		holder.showRelat.setTag(oListener);
 		return view;
 	}
 
