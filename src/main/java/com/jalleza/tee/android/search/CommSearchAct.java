@@ -240,13 +240,12 @@ public class CommSearchAct extends Activity implements View.OnClickListener, OnE
         });
         this.showLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            @SuppressWarnings("unchecked")
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only user rows open a screen here. Work rows are opened through onEntrust.
                 switch (state) {
                 case USERS:
-                    UserInfo info = ((List<UserInfo>) users).get(position);
+                    UserInfo info = users.get(position);
                     InfoUtil.jumpToUserCenter(info, CommSearchAct.this, REQ_USER_DETAIL);
                     break;
                 default:

@@ -441,12 +441,11 @@ public class UserInfoEditAct extends Activity implements OnClickListener {
 			if (StringUtil.isNotEmpty(tmpPath)) {
 				showDialog(String.valueOf(RESOLVING_IMG), false);
 
-				final int rc = requestCode;
 				final Thread thread = new Thread() {
 					@Override
 					public void run() {
 						// 如果是从相册选取，则将其拷贝到缓存目录
-						if (REQ_ALBUM == rc) {
+						if (REQ_ALBUM == requestCode) {
 							// An album pick is copied into the icon cache so that rotating and
 							// cropping write to the copy and not the album file. If the copy
 							// fails, the original path is used instead.

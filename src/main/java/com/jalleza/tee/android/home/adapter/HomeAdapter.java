@@ -97,7 +97,7 @@ public class HomeAdapter extends BasePagerAdapter<WorkInfo> {
 			int oriHeight = view.getMeasuredHeight();
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			if (params != null && oriHeight != 0) {
-				params.width = (int) (isteeImg ? ((float) oriHeight * 665f / 857f) : ((float) oriHeight * 317f / 558f));
+				params.width = (int) (isteeImg ? (oriHeight * 665f / 857f) : (oriHeight * 317f / 558f));
 				view.setTag(true);
 			}
 		}
