@@ -71,7 +71,7 @@ public class AddressInputAct extends Activity implements View.OnClickListener, A
 
 	private List<AddressInfo> addrList;
 
-	private AddressInfo tmp = null;
+	private AddressInfo chosenAddr = null;
 
 	private String updateTaskId, recentTaskId;
 
@@ -111,19 +111,19 @@ public class AddressInputAct extends Activity implements View.OnClickListener, A
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Keeping the picked address lets checkParams see that nothing was edited and reuse its
 		// addrId.
-		tmp = (AddressInfo) adapter.getItem(position);
-		receiverNameTv.setText(tmp.getReceiverName());
-		emailTv.setText(tmp.getReceiverEmail());
-		telephoneTv.setText(tmp.getReceiverPhone());
-		postZipTv.setText(tmp.getAddrZip());
-		addressTv.setText(tmp.getReceiverAddr());
+		chosenAddr = (AddressInfo) adapter.getItem(position);
+		receiverNameTv.setText(chosenAddr.getReceiverName());
+		emailTv.setText(chosenAddr.getReceiverEmail());
+		telephoneTv.setText(chosenAddr.getReceiverPhone());
+		postZipTv.setText(chosenAddr.getAddrZip());
+		addressTv.setText(chosenAddr.getReceiverAddr());
 	}
 
 	@SuppressWarnings("unchecked")
 	private void initData(Bundle extras) {
 		if (extras != null) {
 			info = (BillInfo) extras.getSerializable(BillInfo.class.getSimpleName());
-			tmp = (AddressInfo) extras.getSerializable(AddressInfo.class.getSimpleName());
+			chosenAddr = (AddressInfo) extras.getSerializable(AddressInfo.class.getSimpleName());
 			// The list is replaced only when present, so a bundle without it keeps the current
 			// list.
 			if (null != extras.getSerializable(ADDR_LIST_KEY)) {
@@ -182,28 +182,28 @@ public class AddressInputAct extends Activity implements View.OnClickListener, A
 				&& !StringUtil.isEmailAddress(emailTv.getText().toString().trim())) {
 			// 邮箱格式错误
 			showToast(R.string.error_email_address);
-		} else if (null != tmp
-				&& receiverNameTv.getText().toString().equals(tmp.getReceiverName())
-				&& telephoneTv.getText().toString().equals(tmp.getReceiverPhone())
-				&& addressTv.getText().toString().equals(tmp.getReceiverAddr())
+		} else if (null != chosenAddr
+				&& receiverNameTv.getText().toString().equals(chosenAddr.getReceiverName())
+				&& telephoneTv.getText().toString().equals(chosenAddr.getReceiverPhone())
+				&& addressTv.getText().toString().equals(chosenAddr.getReceiverAddr())
 				&& emailTv
 						.getText()
 						.toString()
-						.equals(null == tmp.getReceiverEmail() ? "" : tmp.getReceiverEmail())
+						.equals(null == chosenAddr.getReceiverEmail() ? "" : chosenAddr.getReceiverEmail())
 				&& postZipTv.getText().toString()
-						.equals(null == tmp.getAddrZip() ? "" : tmp.getAddrZip())) {
-			// All fields still match the picked address, so tmp and its addrId are kept. A null
+						.equals(null == chosenAddr.getAddrZip() ? "" : chosenAddr.getAddrZip())) {
+			// All fields still match the picked address, so chosenAddr and its addrId are kept. A null
 			// e-mail or zip counts as the empty text shown for it.
 			result = true;
 		} else {
 			// Something was edited or nothing was picked, so a new AddressInfo is built with no
 			// addrId set.
-			tmp = new AddressInfo();
-			tmp.setReceiverName(receiverNameTv.getText().toString());
-			tmp.setReceiverEmail(emailTv.getText().toString().trim());
-			tmp.setReceiverPhone(telephoneTv.getText().toString().trim());
-			tmp.setAddrZip(postZipTv.getText().toString().trim());
-			tmp.setReceiverAddr(addressTv.getText().toString().trim());
+			chosenAddr = new AddressInfo();
+			chosenAddr.setReceiverName(receiverNameTv.getText().toString());
+			chosenAddr.setReceiverEmail(emailTv.getText().toString().trim());
+			chosenAddr.setReceiverPhone(telephoneTv.getText().toString().trim());
+			chosenAddr.setAddrZip(postZipTv.getText().toString().trim());
+			chosenAddr.setReceiverAddr(addressTv.getText().toString().trim());
 			result = true;
 		}
 		return result;
@@ -217,12 +217,12 @@ public class AddressInputAct extends Activity implements View.OnClickListener, A
 			req.setUserId(LoginInfoUtil.getLoginInfo().getUserId());
 			req.setBillId(info.getBillId());
 			req.setEditType("editAddr");
-			req.setAddrId(tmp.getAddrId());
-			req.setReceiverName(tmp.getReceiverName());
-			req.setReceiverPhone(tmp.getReceiverPhone());
-			req.setReceiverAddr(tmp.getReceiverAddr());
-			req.setReceiverEmail(tmp.getReceiverEmail());
-			req.setAddrZip(tmp.getAddrZip());
+			req.setAddrId(chosenAddr.getAddrId());
+			req.setReceiverName(chosenAddr.getReceiverName());
+			req.setReceiverPhone(chosenAddr.getReceiverPhone());
+			req.setReceiverAddr(chosenAddr.getReceiverAddr());
+			req.setReceiverEmail(chosenAddr.getReceiverEmail());
+			req.setAddrZip(chosenAddr.getAddrZip());
 
 			updateTaskId = launchRequest(new RequestBean(new ParamsBean(req), null));
 			showDialog(updateTaskId, false);
@@ -247,7 +247,7 @@ public class AddressInputAct extends Activity implements View.OnClickListener, A
 		} else if (taskid.equals(updateTaskId)) {
 			// Sends the address that was actually submitted back to the caller.
 			Intent intent = new Intent();
-			intent.putExtra(AddressInfo.class.getSimpleName(), tmp);
+			intent.putExtra(AddressInfo.class.getSimpleName(), chosenAddr);
 			setResult(RESULT_OK, intent);
 			finish();
 		}
@@ -265,8 +265,8 @@ public class AddressInputAct extends Activity implements View.OnClickListener, A
 		if (null != addrList) {
 			outState.putSerializable(ADDR_LIST_KEY, (Serializable) addrList);
 		}
-		if (null != tmp) {
-			outState.putSerializable(AddressInfo.class.getSimpleName(), tmp);
+		if (null != chosenAddr) {
+			outState.putSerializable(AddressInfo.class.getSimpleName(), chosenAddr);
 		}
 
 	}
