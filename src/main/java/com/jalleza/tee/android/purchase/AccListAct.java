@@ -127,8 +127,8 @@ public class AccListAct extends Activity implements OnEntrustListener{
 	}
 	
 	private void getAccRecords(boolean load){
-		Date t = (Date) DataBaseHelper.getInstance().selectOne("getLastRequestTime", user.getUserId());
-		final AccumulationRecordListReq req = new AccumulationRecordListReq(user.getUserId(), t==null?"":DateUtil.getDateTime(t));
+		Date lastTime = (Date) DataBaseHelper.getInstance().selectOne("getLastRequestTime", user.getUserId());
+		final AccumulationRecordListReq req = new AccumulationRecordListReq(user.getUserId(), lastTime==null?"":DateUtil.getDateTime(lastTime));
 		loadTaskId = launchRequest(new RequestBean(new ParamsBean(req), AccRecord.class));
 		if(load){
 			showDialog(loadTaskId, false);

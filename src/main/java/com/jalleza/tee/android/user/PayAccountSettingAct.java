@@ -98,11 +98,11 @@ public class PayAccountSettingAct extends Activity implements View.OnClickListen
             if (accounts == null) {
                 accounts = new ArrayList<PayAccount>();
             }
-            PayAccountBean req = new PayAccountBean(LoginInfoUtil.getLoginInfo().getUserId(),
+            PayAccountBean bean = new PayAccountBean(LoginInfoUtil.getLoginInfo().getUserId(),
                     accounts, new Date());
             // 存入数据库
-            DataBaseHelper.getInstance().delete("deletePayAccount", req);
-            DataBaseHelper.getInstance().insert("addPayAccount", req);
+            DataBaseHelper.getInstance().delete("deletePayAccount", bean);
+            DataBaseHelper.getInstance().insert("addPayAccount", bean);
             init(false);
         } else if (taskId.equals(bindTaskId)) {
             PayAccount tmp = (PayAccount) resp.getBody();
@@ -116,11 +116,11 @@ public class PayAccountSettingAct extends Activity implements View.OnClickListen
                 if (!accounts.contains(tmp)) {
                     accounts.add(tmp);
                 }
-                PayAccountBean req = new PayAccountBean(LoginInfoUtil.getLoginInfo().getUserId(),
+                PayAccountBean bean = new PayAccountBean(LoginInfoUtil.getLoginInfo().getUserId(),
                         accounts, new Date());
                 // 存入数据库
-                DataBaseHelper.getInstance().delete("deletePayAccount", req);
-                DataBaseHelper.getInstance().insert("addPayAccount", req);
+                DataBaseHelper.getInstance().delete("deletePayAccount", bean);
+                DataBaseHelper.getInstance().insert("addPayAccount", bean);
                 showToast(R.string.bind_account_success_tips);
                 finish();
             }
