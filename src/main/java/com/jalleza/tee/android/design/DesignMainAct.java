@@ -367,10 +367,10 @@ public class DesignMainAct extends Activity implements OnClickListener,
             bottomHeight = bundle.getInt("bottomHeight");
             currentStatus = (TouchStatus) bundle
                     .getSerializable(TouchStatus.class.getSimpleName());
-            filterBitmap = (Bitmap) bundle.getParcelable(Bitmap.class
+            filterBitmap = bundle.getParcelable(Bitmap.class
                     .getSimpleName());
             // The matrix travels as its 9 float values.
-            float tmp[] = (float[]) (float[]) bundle
+            float tmp[] = (float[]) bundle
                     .getSerializable(Matrix.class.getSimpleName());
             if (tmp != null && matrix != null) {
                 matrix.reset();

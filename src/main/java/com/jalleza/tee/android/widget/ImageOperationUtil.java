@@ -168,7 +168,7 @@ public class ImageOperationUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-			Bitmap bit = (Bitmap) BitmapFactory.decodeFile(picturePath, options); 
+			Bitmap bit = BitmapFactory.decodeFile(picturePath, options); 
 			// Filtering smooths the result. For 90 or 270 degrees, width and height swap, e.g.
 			// 400x300 becomes 300x400.
 			Bitmap newBitmap = Bitmap.createBitmap(bit, 0, 0,
