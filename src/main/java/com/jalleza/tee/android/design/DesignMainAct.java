@@ -583,8 +583,7 @@ public class DesignMainAct extends Activity implements OnClickListener,
 
                 // Without a filter bitmap, the preview layer is cleared instead of combined.
                 if (filterBitmap != null) {
-                    Bitmap tmpBitmap = BitmapUtils.combineBitmap(bit, filterBitmap);
-                    filterImg.setImageBitmap(tmpBitmap);
+                    filterImg.setImageBitmap(BitmapUtils.combineBitmap(bit, filterBitmap));
                 } else {
                     filterImg.setImageBitmap(null);
                 }

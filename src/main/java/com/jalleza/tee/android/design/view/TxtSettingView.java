@@ -42,8 +42,7 @@ public class TxtSettingView implements View.OnClickListener
 
 	public View getColorView()
 	{
-		View v = new ViewPager(context);
-		return v;
+		return new ViewPager(context);
 	}
 
 	private View getPropertyView()
