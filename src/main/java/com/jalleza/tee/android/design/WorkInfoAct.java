@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalleza.tee.android.R;
+import com.jalleza.tee.android.base.DictitemConstants;
 import com.jalleza.tee.android.base.bean.ParamsBean;
 import com.jalleza.tee.android.base.bean.RequestBean;
 import com.jalleza.tee.android.base.bean.ResponseBean;
@@ -435,7 +436,7 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
     {
         // response code 6 on a like edit is still treated as a completed toggle
         if (taskId.equals(likeCancelTaskId)
-                && 6 == response.getResponseHeader().getRspcode()) {
+                && DictitemConstants.OPERATION_REPEAT == response.getResponseHeader().getRspcode()) {
             // In this path the like count is left unchanged. Only the relation and the icon are
             // updated.
             dismissDialog(likeCancelTaskId);
@@ -477,7 +478,7 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
                 showWorkInfo();
                 break;
             // Request code 255 rebuilds the whole screen through initShow.
-            case 255:
+            case LoginInfoUtil.REQ_LOGIN:
                 initShow();
                 break;
             case REQ_BUY:
