@@ -286,11 +286,11 @@ public class DesignMainAct extends Activity implements OnClickListener,
             // Info passed in without items is replaced by the full record looked up by id. If that
             // lookup finds nothing, the passed info is kept.
             if (info.getItems() == null || info.getItems().isEmpty()) {
-                TeeInfo tmp = TeeUtils.getTeeInfo(info.getTeeId());
-                if (tmp == null) {
-                    tmp = info;
+                TeeInfo stored = TeeUtils.getTeeInfo(info.getTeeId());
+                if (stored == null) {
+                    stored = info;
                 }
-                info = tmp;
+                info = stored;
             }
             if (info.getItems() != null && !info.getItems().isEmpty()) {
 
@@ -321,15 +321,15 @@ public class DesignMainAct extends Activity implements OnClickListener,
         }
 
         // 加载默认滤镜
-        FilterItem tmpItem =null; 
+        FilterItem defaultItem =null; 
         // The default filter is the first item of the first group. If any level is missing, null
         // is passed to loadFilter.
         if(filterList!=null&&!filterList.isEmpty()&&!filterList.get(0).getItems().isEmpty()){
-        	   tmpItem =  filterList.get(0).getItems().get(0);
+        	   defaultItem =  filterList.get(0).getItems().get(0);
         }
-        callback(FilterUtils.loadFilter(tmpItem));
+        callback(FilterUtils.loadFilter(defaultItem));
         // 加载特效
-        List<SpecialEffectTools> tmpList = BitmapUtils.getEffectToolList();
+        List<SpecialEffectTools> tools = BitmapUtils.getEffectToolList();
         effectLl.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -338,9 +338,9 @@ public class DesignMainAct extends Activity implements OnClickListener,
                 changeEffect((SpecialEffectTools) obj);
             }
         });
-        effectLl.showAdapter(new EffectListAdapter(this, tmpList));
+        effectLl.showAdapter(new EffectListAdapter(this, tools));
         // The first effect tool becomes current. It is null when the list is null or empty.
-        currentTool = (tmpList == null) || tmpList.isEmpty() ? null : tmpList
+        currentTool = (tools == null) || tools.isEmpty() ? null : tools
                 .get(0);
 
     }
@@ -370,11 +370,11 @@ public class DesignMainAct extends Activity implements OnClickListener,
             filterBitmap = bundle.getParcelable(Bitmap.class
                     .getSimpleName());
             // The matrix travels as its 9 float values.
-            float tmp[] = (float[]) bundle
+            float values[] = (float[]) bundle
                     .getSerializable(Matrix.class.getSimpleName());
-            if (tmp != null && matrix != null) {
+            if (values != null && matrix != null) {
                 matrix.reset();
-                matrix.setValues(tmp);
+                matrix.setValues(values);
             }
             currentTool = (SpecialEffectTools) bundle
                     .getSerializable(SpecialEffectTools.class.getSimpleName());
@@ -549,12 +549,12 @@ public class DesignMainAct extends Activity implements OnClickListener,
                                 filterImg.getHeight(), options.outWidth, options.outHeight);
                 options.inJustDecodeBounds = false;
                 Bitmap bit1 = BitmapFactory.decodeFile(tmpPath, options);
-                Bitmap tmp = tool.handleBitMap(bit1, bit1.getWidth(),
+                Bitmap effected = tool.handleBitMap(bit1, bit1.getWidth(),
                 		bit1.getHeight()) ;
-                defineImg.setImageBitmap(tmp==null?bit1:tmp);
-                // bit1 is recycled only when the tool returned a new bitmap. When tmp is null,
+                defineImg.setImageBitmap(effected==null?bit1:effected);
+                // bit1 is recycled only when the tool returned a new bitmap. When effected is null,
                 // bit1 itself is on screen.
-                if(tmp!=null){
+                if(effected!=null){
                 	bit1.recycle();
                 }
         	}
@@ -610,10 +610,10 @@ public class DesignMainAct extends Activity implements OnClickListener,
         // Pixel-rewriting tools are applied at load time, and the source is recycled once the
         // tool returned a new bitmap.
         if (currentTool != null && !currentTool.canExchangeByMatrix()) {
-            Bitmap tmp = currentTool.handleBitMap(bit1, bit1.getWidth(),
+            Bitmap effected = currentTool.handleBitMap(bit1, bit1.getWidth(),
             		bit1.getHeight());
-            defineImg.setImageBitmap(tmp == null ? bit1 : tmp);
-            if (tmp != null) {
+            defineImg.setImageBitmap(effected == null ? bit1 : effected);
+            if (effected != null) {
                 bit1.recycle();
             }
         }else{
@@ -704,7 +704,7 @@ public class DesignMainAct extends Activity implements OnClickListener,
         mTitleHelper.setRightClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Hides the keyboard if the edit box has focus before the confirm action.
                 if (nowText != null && nowText.isFocused()) {
                     nowText.requestFocus();
@@ -1219,28 +1219,28 @@ public class DesignMainAct extends Activity implements OnClickListener,
                     // The decode sample is halved when above 1, so the saved image is decoded at
                     // about twice the preview's resolution. For example, a load size of 4 gives
                     // inSampleSize 2.
-                    float temp = BitmapUtils.calculateLoadSize(
+                    float sampleSize = BitmapUtils.calculateLoadSize(
                             filterBitmap.getWidth(), filterBitmap.getHeight(),
                             op.outWidth, op.outHeight);
-                    if (temp > 1) {
-                        temp = temp / 2;
+                    if (sampleSize > 1) {
+                        sampleSize = sampleSize / 2;
                     }
 
                     op.inJustDecodeBounds = false;
-                    op.inSampleSize = (int) temp;
+                    op.inSampleSize = (int) sampleSize;
 
-                    Bitmap tmpMap = BitmapFactory.decodeFile(tmpPath, op);
+                    Bitmap photo = BitmapFactory.decodeFile(tmpPath, op);
                     m.reset();
 
                     // 计算基本矩阵
-                    float tmp = BitmapUtils
+                    float previewSize = BitmapUtils
                     .calculateLoadSize(defineImg.getHeight() * 317.0f / 558.0f,
                             defineImg.getHeight(), op.outWidth,
                             op.outHeight);
-                    // The 1/tmp pre-scale undoes the preview's downsampling, so the user's preview
-                    // matrix can be applied to the larger decode. For example, tmp 4 turns into a
-                    // scale of 0.25 before the pan and zoom are added.
-                    m.preScale(1 / tmp, 1 / tmp);
+                    // The 1/previewSize pre-scale undoes the preview's downsampling, so the user's
+                    // preview matrix can be applied to the larger decode. For example, previewSize 4
+                    // turns into a scale of 0.25 before the pan and zoom are added.
+                    m.preScale(1 / previewSize, 1 / previewSize);
 
                     // 计算用户调整矩阵
                     m.postConcat(matrix);
@@ -1251,10 +1251,10 @@ public class DesignMainAct extends Activity implements OnClickListener,
                             * 317.0f / 558.0f, defineImg.getHeight(),
                             filterBitmap.getWidth(), filterBitmap.getHeight()));
 
-                    path = BitmapUtils.getResultBitmap(filterBitmap, tmpMap,
+                    path = BitmapUtils.getResultBitmap(filterBitmap, photo,
                             currentTool,m,
                             resultTextRelat.getDrawingCache());
-                    tmpMap.recycle();
+                    photo.recycle();
                 } else {
                     // Without a chosen photo file, the on-screen pixels of defineImg are used as
                     // they are, so no matrix is passed.
@@ -1309,13 +1309,13 @@ public class DesignMainAct extends Activity implements OnClickListener,
 
             // When the tee bitmap cannot be loaded, what clothesImg currently shows is used as the
             // base.
-            Bitmap tmp = TeeUtils.loadTee(item);
-            if (tmp == null) {
+            Bitmap tee = TeeUtils.loadTee(item);
+            if (tee == null) {
                 clothesImg.setDrawingCacheEnabled(true);
-                tmp = clothesImg.getDrawingCache(true);
+                tee = clothesImg.getDrawingCache(true);
             }
 
-            Bitmap result = BitmapUtils.combineBitmap(tmp, bitmap);
+            Bitmap result = BitmapUtils.combineBitmap(tee, bitmap);
             if (result != null) {
                 filterImg.setImageBitmap(result);
             }
