@@ -87,13 +87,13 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
     private ImageView authorImg;
 
     @AutoInject(R.id.author_tv)
-    private TextView authorName;
+    private TextView authorTv;
 
     @AutoInject(R.id.tee_name_tv)
     private TextView templateTv;
 
     @AutoInject(R.id.previous_btn)
-    private View previewImg;
+    private View previousImg;
 
     @AutoInject(R.id.next_btn)
     private View nextImg;
@@ -199,9 +199,9 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
     {
         if (workInfo == null) {
             authorImg.setImageBitmap(null);
-            authorName.setText("");
+            authorTv.setText("");
             templateTv.setText("");
-            previewImg.setClickable(false);
+            previousImg.setClickable(false);
             nextImg.setClickable(false);
         } else {
             workInfo = (WorkInfo) DataBaseHelper.getInstance().selectOne("getWorkInfoById", workInfo);
@@ -254,7 +254,7 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
         if (workInfo != null) {
             workLikeCountTv.setText("" + workInfo.getLikeCount());
             workBuyCountTv.setText("" + workInfo.getBuyCount());
-            authorName.setText(workInfo.getUserName() != null ? workInfo.getUserName() : getString(R.string.no_set_tips));
+            authorTv.setText(workInfo.getUserName() != null ? workInfo.getUserName() : getString(R.string.no_set_tips));
             ImageLoader.getInstance().displayImage(UrlResolver.resolveImage(workInfo.getUserPic()), authorImg);
             List<TeeInfo> teeInfos = new ArrayList<TeeInfo>(TeeUtils.getAllTees());
             TeeInfo own = null;
@@ -308,9 +308,9 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
                         templateTv.setText(adapter.getItem(position).getTeeName());
                     }
                     if (position == 0) {
-                        previewImg.setClickable(false);
+                        previousImg.setClickable(false);
                     } else {
-                        previewImg.setClickable(true);
+                        previousImg.setClickable(true);
                     }
                     if (position >= adapter.getCount() - 1) {
                         nextImg.setClickable(false);
@@ -501,7 +501,7 @@ public class WorkInfoAct extends CommShareAct implements View.OnClickListener
         workLikeRelat.setOnClickListener(this);
         workBuyRelat.setOnClickListener(this);
         workShareRelat.setOnClickListener(this);
-        previewImg.setOnClickListener(this);
+        previousImg.setOnClickListener(this);
         nextImg.setOnClickListener(this);
         findViewById(R.id.author_ll).setOnClickListener(this);
     }
