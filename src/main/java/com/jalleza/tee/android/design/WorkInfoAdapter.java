@@ -39,15 +39,14 @@ class WorkInfoAdapter extends BasePagerAdapter<TeeInfo>
     @Override
     protected void show(View v, int position)
     {
-        TeeInfo tmp = getItem(position);
+        TeeInfo info = getItem(position);
         Holder holder = (Holder) v.getTag();
         ImageLoader.getInstance().displayImage(UrlResolver.resolveImage(mWorkInfo.getWorkPic()), holder.workImg);
-        if (tmp == null) {
+        if (info == null) {
             TeeUtils.showWorkTee(holder.teeImg, mWorkInfo);
             holder.colorLl.removeAllViews();
         } else {
             ((ItemClickListener) holder.colorLl.getTag()).setPosition(position);
-            TeeInfo info = getItem(position);
             if (info.getItems() != null && !info.getItems().isEmpty()) {
                 TeeUtils.showTee(holder.teeImg, getItem(position), (TeeItem) getItem(position).getItems().get(0), null);
                 holder.colorLl.showAdapter(new TeeColorsAdapter(context, getItem(position).getItems()));
@@ -61,7 +60,7 @@ class WorkInfoAdapter extends BasePagerAdapter<TeeInfo>
                     }
                 }
             }
-            showTeeImage(holder.teeImg, tmp, holder.lastPosition);
+            showTeeImage(holder.teeImg, info, holder.lastPosition);
         }
     }
 
@@ -126,7 +125,7 @@ class WorkInfoAdapter extends BasePagerAdapter<TeeInfo>
         public Holder(View v)
         {
             super(v);
-            ItemClickListener other = new ItemClickListener()
+            ItemClickListener listener = new ItemClickListener()
             {
                 @Override
                 public void onItemClick(ViewGroup parent, View v, int position, Object object)
@@ -137,9 +136,9 @@ class WorkInfoAdapter extends BasePagerAdapter<TeeInfo>
                     lastPosition = position;
                 }
             };
-            colorLl.setOnItemClickListener(other);
-            other.setPosition(0);
-            colorLl.setTag(other);
+            colorLl.setOnItemClickListener(listener);
+            listener.setPosition(0);
+            colorLl.setTag(listener);
         }
     }
 
