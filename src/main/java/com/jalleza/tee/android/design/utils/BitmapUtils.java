@@ -159,32 +159,32 @@ public class BitmapUtils
 	}
 
 	/**
-	 * With matrix2, create is drawn through it onto a small-sized bitmap. That bitmap is replaced
+	 * With a matrix, photo is drawn through it onto a small-sized bitmap. That bitmap is replaced
 	 * by the effect's output when one is returned, then masked.
 	 */
-	public static String getResultBitmap(Bitmap small, Bitmap create, SpecialEffectTools effect, Matrix matrix2, Bitmap tempBt)
+	public static String getResultBitmap(Bitmap small, Bitmap photo, SpecialEffectTools effect, Matrix matrix, Bitmap fontPic)
 	{
 		String path = "";
-		if (matrix2 != null)
+		if (matrix != null)
 		{
-			Bitmap temp = Bitmap.createBitmap(small.getWidth(), small.getHeight(), create.getConfig());
-			Canvas cv = new Canvas(temp);
-			cv.drawBitmap(create, matrix2, null);
-			Bitmap tmp = null;
+			Bitmap drawn = Bitmap.createBitmap(small.getWidth(), small.getHeight(), photo.getConfig());
+			Canvas cv = new Canvas(drawn);
+			cv.drawBitmap(photo, matrix, null);
+			Bitmap effected = null;
 			if (effect != null)
 			{
-				tmp = effect.handleBitMap(temp, temp.getWidth(), temp.getHeight());
+				effected = effect.handleBitMap(drawn, drawn.getWidth(), drawn.getHeight());
 			}
-			if (tmp != null)
+			if (effected != null)
 			{
-				temp.recycle();
-				temp = tmp;
+				drawn.recycle();
+				drawn = effected;
 			}
-			path = getResultBitmap(small, temp, tempBt);
+			path = getResultBitmap(small, drawn, fontPic);
 		}
 		else
 		{
-			path = getResultBitmap(small, create, tempBt);
+			path = getResultBitmap(small, photo, fontPic);
 		}
 
 		return path;
