@@ -844,7 +844,7 @@ public class DesignMainAct extends Activity implements OnClickListener,
             hideKeyBoard();
         }
 
-        boolean isEdit = true;
+        boolean consumed = true;
 
         // 判断是否是操作图片
         if (TouchStatus.IMG == currentStatus) {
@@ -964,7 +964,7 @@ public class DesignMainAct extends Activity implements OnClickListener,
                     if (Math.abs(event.getX() - downPoint.x) < 10
                             && Math.abs(event.getY() - downPoint.y) < 10) {
                         nowText.requestFocus();
-                        isEdit = false;
+                        consumed = false;
                     }
                 }
                 break;
@@ -1004,7 +1004,7 @@ public class DesignMainAct extends Activity implements OnClickListener,
         }
         // This is true in image mode and for text drags, so the event is consumed. It is false
         // only for a text tap.
-        return isEdit;
+        return consumed;
     }
 
     /**
