@@ -108,13 +108,13 @@ public class ImageOperationUtil {
 
 		// The toast needs a Context; for a Fragment it uses the host activity.
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			Activity mContext = null;
+			Activity activity = null;
 			if(context instanceof Activity) {
-				mContext = (Activity) context;
+				activity = (Activity) context;
 			} else if(context instanceof Fragment) {
-				mContext = ((Fragment) context).getActivity();
+				activity = ((Fragment) context).getActivity();
 			}
-			Toast.makeText(mContext, R.string.cannot_take_photo_tips, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.cannot_take_photo_tips, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent inetnt = new Intent("android.media.action.IMAGE_CAPTURE");
 
