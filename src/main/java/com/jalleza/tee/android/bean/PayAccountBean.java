@@ -99,8 +99,8 @@ public class PayAccountBean implements Serializable {
             try {
                 // Only the account list is taken from the parsed copy; userId and modifyTime stay
                 // as they are here.
-                PayAccountBean tmp = GsonUtil.fromJson(json, PayAccountBean.class);
-                accounts = tmp.accounts;
+                PayAccountBean parsed = GsonUtil.fromJson(json, PayAccountBean.class);
+                accounts = parsed.accounts;
             } catch (Exception e) {
                 LogUtil.e(TAG, e.toString(), e);
             }
