@@ -14,6 +14,7 @@ import com.jalleza.tee.android.bean.WorkInfo;
 import com.jalleza.tee.android.design.utils.BitmapUtils;
 import com.jalleza.tee.android.purchase.PurchaseOptionsAct;
 import com.jalleza.tee.android.share.CommShareAct;
+import com.jalleza.tee.android.user.util.LoginInfoUtil;
 import com.jalleza.tee.android.utils.TeeUtils;
 import com.jalleza.util.android.widget.annotation.AutoInject;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -103,8 +104,8 @@ public class WorkFinishAct extends CommShareAct implements View.OnClickListener 
 			break;
 
 		case R.id.back_tv:
-			// The caller gets result code 253 when the user leaves through back_tv.
-			setResult(253);
+			// The caller opens the user centre on this result when the user leaves through back_tv.
+			setResult(LoginInfoUtil.REQ_USER_CENTER);
 			finish();
 			break;
 
