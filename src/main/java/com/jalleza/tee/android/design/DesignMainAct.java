@@ -1233,14 +1233,14 @@ public class DesignMainAct extends Activity implements OnClickListener,
                     m.reset();
 
                     // 计算基本矩阵
-                    float previewSize = BitmapUtils
+                    float previewRatio = BitmapUtils
                     .calculateLoadSize(defineImg.getHeight() * 317.0f / 558.0f,
                             defineImg.getHeight(), op.outWidth,
                             op.outHeight);
-                    // The 1/previewSize pre-scale undoes the preview's downsampling, so the user's
-                    // preview matrix can be applied to the larger decode. For example, previewSize 4
+                    // The 1/previewRatio pre-scale undoes the preview's downsampling, so the user's
+                    // preview matrix can be applied to the larger decode. For example, previewRatio 4
                     // turns into a scale of 0.25 before the pan and zoom are added.
-                    m.preScale(1 / previewSize, 1 / previewSize);
+                    m.preScale(1 / previewRatio, 1 / previewRatio);
 
                     // 计算用户调整矩阵
                     m.postConcat(matrix);
